@@ -61,4 +61,7 @@ public class CharacterLayer {
 		_objectInstance.update(dt);
 	}
 	
+	public void animationEnd(){}
+	void saveData(int index){}
+	void loadData(int index){}
 }

@@ -1,0 +1,129 @@
+package com.fenbenia.AvatarOfWar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Starts the game through its launcher Activity under Robolectric (the host) and drives it: the
+ * main looper's clock runs the engine, taps go through the director in 480x320 coordinates.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public abstract class GameTestBase {
+	protected ActivityController<AvatarOfWarActivity> controller;
+	protected AvatarOfWarActivity activity;
+
+	@Before
+	public void hostMedia() {
+		// Robolectric's MediaPlayer needs to be told about every data source it plays.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+	}
+
+	@After
+	public void finish() {
+		if (controller != null)
+			controller.pause().stop().destroy();
+	}
+
+	protected void launch() {
+		controller = Robolectric.buildActivity(AvatarOfWarActivity.class).setup();
+		activity = controller.get();
+	}
+
+	/** Launches and runs until the main menu is the running scene and its buttons take taps. */
+	protected void launchToMenu() {
+		launch();
+		runFor(7.5f);
+	}
+
+	/** Runs the game clock; the asset loads on Timer threads are awaited in real time. */
+	protected void runFor(float seconds) {
+		long steps = (long)(seconds * 1000 / 16);
+		for (long i = 0; i < steps; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			awaitLoads();
+		}
+	}
+
+	/** Runs until the running scene is of the given class, at most the given seconds. */
+	protected CCScene runUntilScene(Class<?> type, float seconds) {
+		for (int i = 0; i < seconds * 1000 / 16 && !type.isInstance(scene()); i++)
+			runFor(0.016f);
+		return scene();
+	}
+
+	static void awaitLoads() {
+		try {
+			for (int i = 0; i < 2000 && loading(); i++)
+				Thread.sleep(5);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static boolean loading() {
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().startsWith("Timer-") && t.getState() == Thread.State.RUNNABLE)
+				return true;
+		return false;
+	}
+
+	protected CCScene scene() {
+		return CCDirector.sharedDirector().getRunningScene();
+	}
+
+	/** Every node of the given class in the running scene, in tree order. */
+	protected <T> List<T> findAll(Class<T> type) {
+		List<T> out = new ArrayList<>();
+		collect(scene(), type, out);
+		return out;
+	}
+
+	protected <T> T find(Class<T> type) {
+		List<T> all = findAll(type);
+		return all.isEmpty() ? null : all.get(0);
+	}
+
+	private static <T> void collect(CCNode node, Class<T> type, List<T> out) {
+		if (node == null)
+			return;
+		if (type.isInstance(node))
+			out.add(type.cast(node));
+		for (CCNode child : new ArrayList<>(node.getChildren()))
+			collect(child, type, out);
+	}
+
+	/** A touch at 480x320 screen coordinates (x right, y down). */
+	protected void touch(int action, float x, float y) {
+		MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+		CCDirector.sharedDirector().dispatchTouch(ev);
+		ev.recycle();
+	}
+
+	protected void tap(float x, float y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		runFor(0.05f);
+		touch(MotionEvent.ACTION_UP, x, y);
+		runFor(0.05f);
+	}
+}
