@@ -1,0 +1,99 @@
+package com.fenbenia.AvatarOfWar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+
+import com.fenbenia.framework.CDEButton;
+import com.fenbenia.framework.CDELabelAtlas;
+import com.fenbenia.framework.CDESprite;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCLabel;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.junit.Test;
+
+/**
+ * The start command (not part of the test run): runs the launcher Activity under Robolectric in
+ * real time for -Dseconds, feeding the touches of -Dtouches, and prints each scene as it becomes
+ * the running one and, at the end, what the running scene shows.
+ * Touches: "T:x,y" taps at T seconds; "T:x,y;x,y;..." presses at the first point, moves through
+ * the others 50 ms apart and releases at the last; "T:x,y@D" holds D seconds. Coordinates are on
+ * the 480x320 screen, x right, y down.
+ */
+public class StartGame extends GameTestBase {
+
+	@Test
+	public void play() throws InterruptedException {
+		float seconds = Float.parseFloat(System.getProperty("seconds", "10"));
+		List<float[]> steps = new ArrayList<>();	// {time, action, x, y}
+		for (String touch : System.getProperty("touches", "").trim().split("\\s+")) {
+			if (touch.isEmpty())
+				continue;
+			String[] timeAndPath = touch.split(":");
+			float t = Float.parseFloat(timeAndPath[0]);
+			String[] hold = timeAndPath[1].split("@");
+			String[] points = hold[0].split(";");
+			float last = t + (hold.length > 1 ? Float.parseFloat(hold[1]) : 0.05f * Math.max(1, points.length - 1));
+			for (int i = 0; i < points.length; i++) {
+				String[] xy = points[i].split(",");
+				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+				int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+				steps.add(new float[] {t + 0.05f * i, action, x, y});
+				if (i == points.length - 1)
+					steps.add(new float[] {Math.max(last, t + 0.05f * i + 0.05f), MotionEvent.ACTION_UP, x, y});
+			}
+		}
+		steps.sort((a, b) -> Float.compare(a[0], b[0]));
+		launch();
+		CCScene shown = null;
+		long start = System.currentTimeMillis();
+		for (int tick = 0; tick * 0.016f < seconds; tick++) {
+			float now = tick * 0.016f;
+			while (!steps.isEmpty() && steps.get(0)[0] <= now) {
+				float[] s = steps.remove(0);
+				System.out.printf("%6.2fs touch %s at (%.0f,%.0f)%n", now, MotionEvent.actionToString((int)s[1]), s[2], s[3]);
+				touch((int)s[1], s[2], s[3]);
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			awaitLoads();
+			if (scene() != shown) {
+				shown = scene();
+				System.out.printf("%6.2fs scene %s%n", now, shown == null ? null : shown.getClass().getSimpleName());
+			}
+			long wait = start + (long)(now * 1000) - System.currentTimeMillis();
+			if (wait > 0)
+				Thread.sleep(wait);
+		}
+		System.out.println("The running scene shows:");
+		print(scene(), "  ");
+	}
+
+	private static void print(CCNode node, String indent) {
+		if (node == null || !node.getVisible())
+			return;
+		String what = null;
+		if (node instanceof CDEButton)
+			what = "button";
+		else if (node instanceof CCLabel)
+			what = "label \"" + ((CCLabel)node).getString() + "\"";
+		else if (node instanceof CDELabelAtlas)
+			what = "digits \"" + ((CDELabelAtlas)node).getString() + "\"";
+		else if (node instanceof CDESprite && ((CDESprite)node).getImageID() != null)
+			what = "sprite " + ((CDESprite)node).getImageID();
+		else if (node instanceof CCSprite && ((CCSprite)node).displayedFrame() != null)
+			what = "sprite " + ((CCSprite)node).displayedFrame().getTexture();
+		if (what != null)
+			System.out.printf("%s%s at (%.0f,%.0f)%n", indent, what, node.getPositionRef().x, node.getPositionRef().y);
+		if (node instanceof CDELabelAtlas)
+			return;
+		for (CCNode child : node.getChildren())
+			print(child, what == null ? indent : indent + "  ");
+	}
+}
