@@ -47,7 +47,9 @@ public class SoundMgr {
         try {
             for (String name : context.getAssets().list(dir)) {
                 String path = dir + "/" + name;
-                sounds.put(path, soundPool.load(context.getAssets().openFd(path), 1));
+                AssetFileDescriptor fd = context.getAssets().openFd(path);
+                sounds.put(path, soundPool.load(fd, 1));
+                fd.close();
             }
         } catch (IOException e) {
             e.printStackTrace();
