@@ -35,8 +35,9 @@ public abstract class GameTestBase {
 
 	@Before
 	public void hostMedia() {
-		// Robolectric's MediaPlayer needs to be told about every data source it plays.
-		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// Robolectric's MediaPlayer needs to be told about every data source it plays. The tracks
+		// last an hour: each lap of a looping track doubles the shadow's pending messages.
+		ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 	}
 
 	@After
