@@ -924,9 +924,9 @@ public class MainGameLayer extends CDEUILayer {
 				{
 					AttackRange = Enemy[i].AttackRange;
 					EnemyPos = Enemy[i].GetPosition();
-					if(EnemyDoubleTapPosition.x > EnemyPos.x)
+					if(EnemyPos.x > EnemyFirePosition.x)
 					{
-						if(EnemyDoubleTapPosition.x - EnemyPos.x >AttackRange)
+						if(EnemyPos.x - EnemyFirePosition.x >AttackRange)
 							NotInRangeCount++;
 					}
 				}
@@ -946,22 +946,22 @@ public class MainGameLayer extends CDEUILayer {
 				{
 					AttackRange = Enemy[i].AttackRange;
 					EnemyPos = Enemy[i].GetPosition();
-					if(EnemyPos.x > EnemyDoubleTapPosition.x)
+					if(EnemyPos.x > EnemyFirePosition.x)
 					{
-						if(EnemyPos.x - EnemyDoubleTapPosition.x >AttackRange)
-						{
-							NotInRangeCount++;
-							MoveForwardForEnemyMage = false;
-							MoveBackwardForEnemyMage = true;
-						}
-					}
-					else if(EnemyDoubleTapPosition.x > EnemyPos.x)
-					{
-						if(EnemyDoubleTapPosition.x - EnemyPos.x >AttackRange)
+						if(EnemyPos.x - EnemyFirePosition.x >AttackRange)
 						{
 							NotInRangeCount++;
 							MoveForwardForEnemyMage = true;
 							MoveBackwardForEnemyMage = false;
+						}
+					}
+					else if(EnemyFirePosition.x > EnemyPos.x)
+					{
+						if(EnemyFirePosition.x - EnemyPos.x >AttackRange)
+						{
+							NotInRangeCount++;
+							MoveForwardForEnemyMage = false;
+							MoveBackwardForEnemyMage = true;
 						}
 					}
 				}
@@ -989,7 +989,7 @@ public class MainGameLayer extends CDEUILayer {
 					AttackRange = Enemy[i].AttackRange;
 					EnemyPos = Enemy[i].GetPosition();
 					
-					if(EnemyDoubleTapPosition.x > EnemyPos.x && EnemyDoubleTapPosition.x - EnemyPos.x >AttackRange)
+					if(EnemyPos.x > EnemyFirePosition.x && EnemyPos.x - EnemyFirePosition.x >AttackRange)
 					{
 						NotInRangeCount++;
 					}

@@ -255,6 +255,7 @@ public class MainGameLogic {
     	
     	
     	EnemyCooldownTimer = 15;
+    	CreateEnemyStarted = false;
     	EnemyCannonBulletLeft = 3;
     	
     	TotalEnemyCastleHP = CastleHPData[	EnemySkillLevel[UPGRADE_WALL_HP.getIndex()] ];
@@ -1253,6 +1254,8 @@ public class MainGameLogic {
                      }
                     
                     EnemyHero.state = NewEnemyState; 
+                    // The range flags are worked out again for the new order, as a player command does.
+                    mainGameLayer.isInEnemyArcherAttackRange = mainGameLayer.isInEnemyMageAttackRange = mainGameLayer.isInEnemyCatapultAttackRange = false;
                     
                     if (NewEnemyState != EnemyLayer.EnemyState.ENEMY_STAND)
                     {

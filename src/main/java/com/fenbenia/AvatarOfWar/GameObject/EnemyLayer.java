@@ -305,12 +305,6 @@ public class EnemyLayer extends CharacterLayer{
 	 * cleared back to hidden and untyped.
 	 */
 	void ResetData(){
-		// Checked while _type is still set. Hellfire points are cleared only when no mages are
-		// left.
-		if (( _type == Define.SoldierType.SOLDIER_TYPE_MAGE) && ( _layer.GetEnemyCountByType(_type) <= 0) ){
-			if( Hellfire )
-				_layer.EmptyFirePointList();
-		}	
 		if (_type != Define.SoldierType.SOLDIER_TYPE_HERO ){
 			_type = null;
 			_typeIdx = -1;
@@ -1801,7 +1795,7 @@ public class EnemyLayer extends CharacterLayer{
 		
 		// Any unit at or left of its end line without a target keeps swinging, which lets it hit
 		// the castle.
-		if(  _worldPos.x >= maxEndPos.x && AttackTargetIndex == -1 ){
+		if(  _worldPos.x <= maxEndPos.x && AttackTargetIndex == -1 ){
 			GetAttackTarget(layer);
 			isAttacking = true;
 		}
@@ -2065,6 +2059,7 @@ public class EnemyLayer extends CharacterLayer{
 						SoldierHero.IsAttackingByGryphon = true;
 				}
 				else if ( Soldier != null) {
+					Soldier = layer.GetSoldier(AttackTargetIndex);
 					Soldier.AttackingByEnemyID = Index;
 					if ( _type == Define.SoldierType.SOLDIER_TYPE_GRYPHON	)
 					{

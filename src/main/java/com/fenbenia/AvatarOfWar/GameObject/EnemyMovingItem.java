@@ -188,8 +188,8 @@ public class EnemyMovingItem {
 			int Level = logic.GetEnemySkillLevel( Define.UpgradeItem.UPGRADE_ARCHER);
 			float Damage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_ARCHER, Level, Define.SoldierAbility.SOLDIER_POWER);
 	
-			// The player castle is hit once the arrow goes below x 100, and the stone below hits
-			// the enemy castle past x 1350. Both checks apply only while that castle still has HP.
+			// The player castle is hit once the arrow, or the stone below, goes below x 100, and
+			// only while it still has HP.
 			if( p.x < 100 && logic.PlayerCastleHP > 0 )
 			{
 				logic.AttackPlayerCastle(Damage);
@@ -201,9 +201,9 @@ public class EnemyMovingItem {
 			int Level = logic.GetEnemySkillLevel( Define.UpgradeItem.UPGRADE_CATAPULT);
 			float Damage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_CATAPULT, Level, Define.SoldierAbility.SOLDIER_POWER);
 
-			if( p.x > 1350 && logic.EnemyCastleHP > 0 ) 
+			if( p.x < 100 && logic.PlayerCastleHP > 0 ) 
 			{
-				logic.AttackEnemyCastle(Damage);
+				logic.AttackPlayerCastle(Damage);
 				hide();
 				_explodeInstance.setVisible(true);
 				_explodeInstance.setPosition(p);

@@ -372,7 +372,7 @@ public class MovingItem {
                 EnemyLayer EnemyHero = _layer.GetEnemyHero();
                 // The hero is tried first within ±20 px. A hit stuns it, and no soldier is then
                 // checked.
-                if (EnemyHero.GetHP() > 0.0f && _layer.GetEnemyHeroState() != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && (EnemyHero.GetPosition().x) - pos.x <= 20.0f && pos.x - (EnemyHero.GetPosition().x) >= -20.0f) {
+                if (EnemyHero.GetHP() > 0.0f && _layer.GetEnemyHeroState() != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && (EnemyHero.GetPosition().x) - pos.x <= 20.0f && pos.x - (EnemyHero.GetPosition().x) <= 20.0f) {
                     EnemyHero.hurt(AttackDamage);
                     EnemyHero.isFaint = true;
                 } else {
