@@ -43,8 +43,9 @@ public class AvatarOfWarActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// The scene exits first: a battle's exit reaches the game logic, which is purged after it.
+		CCDirector.sharedDirector().end();
 		GameControl.sharedGameControl().willTerminate();
 		GameControl.purgeController();
-		CCDirector.sharedDirector().end();
 	}
 }
