@@ -4,6 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.fenbenia.framework.CDEButton;
 import com.fenbenia.framework.CDELabelAtlas;
@@ -25,7 +28,8 @@ import org.junit.Test;
  * the running one and, at the end, what the running scene shows.
  * Touches: "T:x,y" taps at T seconds; "T:x,y;x,y;..." presses at the first point, moves through
  * the others 50 ms apart and releases at the last; "T:x,y@D" holds D seconds. Coordinates are on
- * the 480x320 screen, x right, y down.
+ * the 480x320 screen, x right, y down. "T:pause", "T:resume" and "T:restart" pause, resume or
+ * destroy and relaunch the Activity; "T:name=TEXT" types TEXT into the name entry and presses Done.
  */
 public class StartGame extends GameTestBase {
 
@@ -33,11 +37,17 @@ public class StartGame extends GameTestBase {
 	public void play() throws InterruptedException {
 		float seconds = Float.parseFloat(System.getProperty("seconds", "10"));
 		List<float[]> steps = new ArrayList<>();	// {time, action, x, y}
+		List<String> words = new ArrayList<>();
 		for (String touch : System.getProperty("touches", "").trim().split("\\s+")) {
 			if (touch.isEmpty())
 				continue;
 			String[] timeAndPath = touch.split(":");
 			float t = Float.parseFloat(timeAndPath[0]);
+			if (timeAndPath[1].matches("pause|resume|restart|name=.*")) {	// {time, -10, word index}
+				steps.add(new float[] {t, -10, words.size()});
+				words.add(timeAndPath[1]);
+				continue;
+			}
 			String[] hold = timeAndPath[1].split("@");
 			String[] points = hold[0].split(";");
 			float last = t + (hold.length > 1 ? Float.parseFloat(hold[1]) : 0.05f * Math.max(1, points.length - 1));
@@ -58,6 +68,23 @@ public class StartGame extends GameTestBase {
 			float now = tick * 0.016f;
 			while (!steps.isEmpty() && steps.get(0)[0] <= now) {
 				float[] s = steps.remove(0);
+				if (s[1] == -10) {
+					String word = words.get((int)s[2]);
+					System.out.printf("%6.2fs %s%n", now, word);
+					if (word.equals("pause"))
+						controller.pause();
+					else if (word.equals("resume"))
+						controller.resume();
+					else if (word.equals("restart")) {
+						controller.pause().stop().destroy();
+						launch();
+					} else {
+						EditText name = activity.findViewById(R.id.editTextEnterName);
+						name.setText(word.substring(5));
+						name.onEditorAction(EditorInfo.IME_ACTION_DONE);
+					}
+					continue;
+				}
 				System.out.printf("%6.2fs touch %s at (%.0f,%.0f)%n", now, MotionEvent.actionToString((int)s[1]), s[2], s[3]);
 				touch((int)s[1], s[2], s[3]);
 			}
@@ -71,6 +98,8 @@ public class StartGame extends GameTestBase {
 			if (wait > 0)
 				Thread.sleep(wait);
 		}
+		if (activity.findViewById(R.id.tableLayoutSignature).getVisibility() == View.VISIBLE)
+			System.out.println("The name entry is shown.");
 		System.out.println("The running scene shows:");
 		print(scene(), "  ");
 	}
