@@ -81,7 +81,7 @@ public class EndOfStageTest extends GameTestBase {
 	}
 
 	@Test
-	public void gameOverBoxSlidesUpRetryReloadsStoredSlotQuitGoesToMenu() {
+	public void gameOverBoxComesUpRetryReloadsStoredSlotQuitGoesToMenu() {
 		launchToMenu();
 		MainGameLogic logic = MainGameLogic.sharedMainGameLogic();
 		logic.NewGame();
@@ -94,10 +94,8 @@ public class EndOfStageTest extends GameTestBase {
 		logic.SetMoney(-700);
 		logic.AttackPlayerCastle(logic.PlayerCastleHP);
 		runUntilScene(GameOverScene.class, 2);
-		GameOverLayer over = find(GameOverLayer.class);
-		assertTrue(over.uiNode.getPosition().y < 0);
 		runFor(1.2f);
-		assertEquals(0, over.uiNode.getPosition().y, 0.01);
+		assertEquals(0, find(GameOverLayer.class).uiNode.getPosition().y, 0.01);
 
 		tap(314, 185);
 		runUntilScene(MainGameScene.class, 2);

@@ -43,8 +43,8 @@ public class StartGame extends GameTestBase {
 				continue;
 			String[] timeAndPath = touch.split(":");
 			float t = Float.parseFloat(timeAndPath[0]);
-			if (timeAndPath[1].matches("pause|resume|restart|name=.*")) {	// {time, -10, word index}
-				steps.add(new float[] {t, -10, words.size()});
+			if (timeAndPath[1].matches("pause|resume|restart|name=.*")) {	// {time, 100, word index}
+				steps.add(new float[] {t, 100, words.size()});
 				words.add(timeAndPath[1]);
 				continue;
 			}
@@ -68,7 +68,7 @@ public class StartGame extends GameTestBase {
 			float now = tick * 0.016f;
 			while (!steps.isEmpty() && steps.get(0)[0] <= now) {
 				float[] s = steps.remove(0);
-				if (s[1] == -10) {
+				if (s[1] == 100) {
 					String word = words.get((int)s[2]);
 					System.out.printf("%6.2fs %s%n", now, word);
 					if (word.equals("pause"))
