@@ -400,6 +400,14 @@ public class MainGameLayer extends CDEUILayer {
 		imgCommand.setVisible(false);
 		uiNode.addChild(imgCommand, 10);
 		
+		// gesture route dots, lit by DrawCommandRoute
+		for( int i = 0; i < 100; i++ )
+		{
+			imgCommandRoute[i] = ColorCircleNode.node(ccColor4B.ccc4(255, 255, 255, 255), 3);
+			imgCommandRoute[i].setVisible(false);
+			uiNode.addChild(imgCommandRoute[i], 9);
+		}
+		
 		imgEnemyCommand =  CDESprite.sprite();
 
 		aniEnemyCommand = CCAnimation.animation("AniEnemyCommand", 0.1f);
@@ -710,6 +718,7 @@ public class MainGameLayer extends CDEUILayer {
 		else if(isHoldStart && CommandRouteDelayTime<=0 && Hero.HeroIsDead == false)
 		{
 			isCommandRouteStart = true;
+			DrawCommandRoute(tempLocation);
 			
 			if( touchesIndex < 2 && touchesPointList[touchesIndex].size()>0 )
 			{
@@ -1200,6 +1209,8 @@ public class MainGameLayer extends CDEUILayer {
 	void ClearCommandRoute()
 	{
 		isCommandRouteStart = false;
+		for(int x = 0; x < 100; x++)
+			imgCommandRoute[x].setVisible(false);
 	}
 	
 	/**
@@ -1578,8 +1589,8 @@ public class MainGameLayer extends CDEUILayer {
 							{
 								convertedLocation = touchesPointList[i].get(j);	
 					
-								if( ( ( convertedLocation.x >= MidPoint_Zx-5 )||( convertedLocation.x <= MidPoint_Zx+5 ) )&&
-									( ( convertedLocation.y >= MidPoint_Zy-5 )||( convertedLocation.y <= MidPoint_Zy+5 ) )
+								if( ( ( convertedLocation.x >= MidPoint_Zx-5 )&&( convertedLocation.x <= MidPoint_Zx+5 ) )&&
+									( ( convertedLocation.y >= MidPoint_Zy-5 )&&( convertedLocation.y <= MidPoint_Zy+5 ) )
 								  )
 								{
 									CGPoint SoldierPos;
@@ -1683,6 +1694,7 @@ public class MainGameLayer extends CDEUILayer {
 		// lastCommandType takes the result even when it is null. UpdateCurrentCommand reads
 		// lastCommandType, not curCommandType.
 		lastCommandType = curCommandType;
+		SetCommandRouteColor(curCommandType == null ? 0 : 1);
 		
 		if( curCommandType != null )
 		{

@@ -1,0 +1,228 @@
+package com.fenbenia.AvatarOfWar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.MotionEvent;
+
+import com.fenbenia.AvatarOfWar.Define.SoldierType;
+import com.fenbenia.AvatarOfWar.Define.UpgradeItem;
+import com.fenbenia.AvatarOfWar.GameObject.EnemyLayer;
+import com.fenbenia.AvatarOfWar.GameObject.SoldierLayer;
+import com.fenbenia.AvatarOfWar.GameObject.SoldierLayer.SoldierState;
+
+import java.util.function.BooleanSupplier;
+
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.types.CGPoint;
+import org.cocos2d.types.ccColor3B;
+import org.junit.Test;
+
+/**
+ * The battle's jobs, played through the launcher Activity with taps, strokes and tilts on the
+ * 480x320 screen (x right, y down). The game's own nodes keep y up.
+ */
+public class BattleTest extends GameTestBase {
+	MainGameLayer game;
+	MainGameLogic logic;
+
+	/** A new game in the first slot, started as the Profile screen's New Game button does. */
+	private void battle() {
+		launchToMenu();
+		logic = MainGameLogic.sharedMainGameLogic();
+		logic.LoadGame(0);
+		runUntilScene(MainGameScene.class, 3);
+		game = find(MainGameLayer.class);
+	}
+
+	/** Taps soldier button i (warrior, archer, mage, catapult, knight, assassin, gryphon). */
+	private void deploy(int i) {
+		tap(150 + 46 * i, 293);
+	}
+
+	/** Presses at the first point, moves through the others 50 ms apart, releases at the last. */
+	private void stroke(float... xy) {
+		touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			runFor(0.05f);
+			touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+		}
+		runFor(0.05f);
+		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
+	}
+
+	private void runUntil(BooleanSupplier done, float seconds) {
+		for (int i = 0; i < seconds / 0.1f && !done.getAsBoolean(); i++)
+			runFor(0.1f);
+		assertTrue(done.getAsBoolean());
+	}
+
+	/** Whether a visible sprite shows the image, e.g. "slogan_s_forward2" (the command flag). */
+	private boolean shows(String image) {
+		for (CCSprite s : findAll(CCSprite.class))
+			if (visible(s) && s.displayedFrame() != null && s.displayedFrame().getTexture().endsWith("/" + image + ".png"))
+				return true;
+		return false;
+	}
+
+	private static boolean visible(CCNode node) {
+		for (; node != null; node = node.getParent())
+			if (!node.getVisible())
+				return false;
+		return true;
+	}
+
+	/** The command flag and the hero's shout both show the command. */
+	private void assertCommand(String name) {
+		assertTrue(name, shows("slogan_s_" + name + "2") && shows("slogan_" + name + "2"));
+	}
+
+	private int units(SoldierType type) {
+		return game.GetSoldierCountByType(type);
+	}
+
+	@Test
+	public void soldierButtonSpendsManaAndSpawnsAtTheCastle() {
+		battle();
+		assertEquals("5", game.lblSoldierCost[0].getString());
+		deploy(0);
+		SoldierLayer warrior = game.GetSoldier(0);
+		assertEquals(SoldierType.SOLDIER_TYPE_WARRIOR, warrior.GetType());
+		assertTrue(warrior.GetPosition().x < 110);
+		assertEquals("5:10", game.lblMana.getString());
+		assertEquals("1:6", game.lblUnit.getString());
+		assertTrue(visible(game.imgSoldierButtonCooldown[0]));
+		deploy(0);
+		assertEquals(1, units(SoldierType.SOLDIER_TYPE_WARRIOR));
+	}
+
+	@Test
+	public void soldierButtonIsDisabledWhenLockedPoorAtTheLimitOrTheGryphonIsOut() {
+		battle();
+		assertTrue(game.imgDisabledSoldierButton[1].getVisible());
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_ARCHER, 1);
+		deploy(0);
+		runFor(0.1f);
+		assertTrue(game.imgDisabledSoldierButton[1].getVisible());
+		deploy(1);
+		assertEquals(0, units(SoldierType.SOLDIER_TYPE_ARCHER));
+		runUntil(() -> game.btnSoldierButton[1].getVisible(), 3);
+		deploy(1);
+		assertEquals(1, units(SoldierType.SOLDIER_TYPE_ARCHER));
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_GRYPHON, 1);
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_MP_MAX, 2);
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_MP_RESTORE_SPEED, 9);
+		runFor(2);
+		deploy(6);
+		runFor(11);
+		assertEquals("30:30", game.lblMana.getString());
+		assertTrue(game.imgDisabledSoldierButton[6].getVisible());
+		while (logic.TotalSoldierInScreen < 6) {
+			deploy(0);
+			runFor(2);
+		}
+		assertTrue(game.imgDisabledSoldierButton[0].getVisible());
+		deploy(0);
+		assertEquals(6, logic.TotalSoldierInScreen);
+	}
+
+	private static final float[] RIGHT = {200, 100, 225, 125, 250, 150, 225, 175, 200, 200};	// ">"
+	private static final float[] LEFT = {300, 100, 275, 125, 250, 150, 275, 175, 300, 200};	// "<"
+
+	@Test
+	public void gesturesCommandTheArmy() {
+		battle();
+		for (UpgradeItem item : new UpgradeItem[] {UpgradeItem.UPGRADE_ARCHER, UpgradeItem.UPGRADE_MAGE,
+				UpgradeItem.UPGRADE_CATAPULT, UpgradeItem.UPGRADE_ASSASSIN, UpgradeItem.UPGRADE_MP_MAX})
+			logic.SetSkillLevel(item, 2);
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_MP_RESTORE_SPEED, 9);
+		for (int i : new int[] {1, 2, 3, 5}) {
+			runFor(1);
+			deploy(i);
+		}
+		runFor(3);
+		touch(MotionEvent.ACTION_DOWN, 300, 150);
+		runFor(2.1f);
+		assertCommand("hold");
+		touch(MotionEvent.ACTION_UP, 300, 150);
+		runFor(1.1f);
+		tap(400, 150);
+		tap(400, 150);
+		runFor(0.1f);
+		assertCommand("focusfire");
+		float[] circle = new float[26];
+		for (int i = 0; i < 13; i++) {
+			circle[2 * i] = 300 + 50 * (float)Math.cos(i * Math.PI / 6);
+			circle[2 * i + 1] = 150 + 50 * (float)Math.sin(i * Math.PI / 6);
+		}
+		stroke(circle);
+		runFor(1.1f);
+		assertCommand("hellfire");
+		stroke(350, 100, 375, 100, 400, 100, 425, 100, 450, 100, 425, 125, 400, 150, 375, 175, 350, 200, 375, 200, 400, 200, 425, 200, 450, 200);
+		runFor(1.1f);
+		assertCommand("assassin");
+		stroke(250, 100, 275, 125, 300, 150, 325, 175, 350, 200);
+		stroke(340, 100, 320, 125, 300, 150, 280, 175, 260, 200);
+		runFor(0.1f);
+		assertCommand("attack");
+		assertEquals(SoldierState.SOLDIER_ATTACKGROUND, game.GetSoldier(2).state);
+		stroke(RIGHT);
+		runFor(1.1f);
+		assertCommand("forward");
+		stroke(LEFT);
+		runFor(1.1f);
+		assertCommand("backward");
+		stroke(RIGHT);
+		stroke(RIGHT);
+		runFor(0.1f);
+		assertCommand("charge");
+		stroke(LEFT);
+		stroke(LEFT);
+		runFor(0.1f);
+		assertCommand("retreat");
+	}
+
+	/** The visible route dots, each as x,y,r,g,b. */
+	private String dots() {
+		StringBuilder out = new StringBuilder();
+		for (ColorCircleNode dot : game.imgCommandRoute)
+			if (dot.getVisible()) {
+				CGPoint p = dot.getPositionRef();
+				ccColor3B c = dot.getColor();
+				out.append(String.format(" %.0f,%.0f,%d,%d,%d", p.x, p.y, c.r, c.g, c.b));
+			}
+		return out.toString().trim();
+	}
+
+	@Test
+	public void routeDotsFollowTheFingerThenTurnBlueForAnOrderAndRedForNone() {
+		battle();
+		touch(MotionEvent.ACTION_DOWN, 200, 100);
+		touch(MotionEvent.ACTION_MOVE, 203, 103);
+		touch(MotionEvent.ACTION_MOVE, 210, 110);
+		assertEquals("203,217,255,255,255 210,210,255,255,255", dots());
+		touch(MotionEvent.ACTION_MOVE, 250, 150);
+		touch(MotionEvent.ACTION_MOVE, 200, 200);
+		touch(MotionEvent.ACTION_UP, 200, 200);
+		runFor(1.05f);
+		assertEquals("203,217,0,0,255 210,210,0,0,255 250,170,0,0,255 200,120,0,0,255", dots());
+		runFor(0.3f);
+		assertEquals("", dots());
+		// a straight line, and a zigzag whose middle stroke misses the middle of its ends
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_ASSASSIN, 1);
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_MP_MAX, 1);
+		runFor(5);
+		deploy(5);
+		runFor(3);
+		for (float[] none : new float[][] {{200, 150, 250, 150, 300, 150, 350, 150},
+				{400, 100, 450, 100, 410, 120, 370, 140, 330, 160, 290, 180, 250, 200, 300, 200, 350, 200, 400, 200, 450, 200}}) {
+			stroke(none);
+			runFor(1.05f);
+			assertTrue(dots().matches("(\\S+,255,0,0 ?)+"));
+			assertFalse(shows("slogan_s_assassin2"));
+			runFor(0.3f);
+		}
+	}
+}
