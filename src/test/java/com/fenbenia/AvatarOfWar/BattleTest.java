@@ -11,6 +11,7 @@ import com.fenbenia.AvatarOfWar.Define.UpgradeItem;
 import com.fenbenia.AvatarOfWar.GameObject.EnemyLayer;
 import com.fenbenia.AvatarOfWar.GameObject.SoldierLayer;
 import com.fenbenia.AvatarOfWar.GameObject.SoldierLayer.SoldierState;
+import com.fenbenia.framework.CDESpriteFrame;
 
 import java.util.function.BooleanSupplier;
 
@@ -90,7 +91,7 @@ public class BattleTest extends GameTestBase {
 		deploy(0);
 		SoldierLayer warrior = game.GetSoldier(0);
 		assertEquals(SoldierType.SOLDIER_TYPE_WARRIOR, warrior.GetType());
-		assertTrue(warrior.GetPosition().x < 110);
+		assertEquals(61 + 110 * (warrior.GetPosition().y - 40) / 75, warrior.GetPosition().x, 5);	// on the castle's edge
 		assertEquals("5:10", game.lblMana.getString());
 		assertEquals("1:6", game.lblUnit.getString());
 		assertTrue(visible(game.imgSoldierButtonCooldown[0]));
@@ -224,5 +225,112 @@ public class BattleTest extends GameTestBase {
 			assertFalse(shows("slogan_s_assassin2"));
 			runFor(0.3f);
 		}
+	}
+
+	@Test
+	public void cannonAimsAndFiresWhileHeldAndItsShellsHit() {
+		battle();
+		touch(MotionEvent.ACTION_DOWN, 100, 119);
+		touch(MotionEvent.ACTION_MOVE, 120, 160);
+		touch(MotionEvent.ACTION_MOVE, 110, 219);
+		assertEquals(-45, game.imgCannon.getRotation(), 0);
+		runFor(0.1f);
+		assertEquals(1, logic.CannonBulletList.size());
+		runUntil(() -> visible(game.imgBulletEffect[0]), 3);
+		runUntil(() -> logic.Money > 100, 300);
+		assertEquals(String.valueOf(logic.Money), game.lblMoney.getString());
+		touch(MotionEvent.ACTION_UP, 110, 219);
+		runFor(3);
+		assertEquals(0, logic.CannonBulletList.size());
+	}
+
+	/** Drags the gryphon (on screen) to a point on the screen. */
+	private void dragGryphon(SoldierLayer gryphon, float x, float y) {
+		float gx = gryphon.GetPosition().x + game.gameNode.getPosition().x, gy = 320 - gryphon.GetPosition().y;
+		stroke(gx, gy, (gx + x) / 2, (gy + y) / 2, x, y);
+	}
+
+	/** Tilts the device until the field has scrolled to x, then levels it. */
+	private void scrollTo(float x) {
+		tilt(5);
+		runUntil(() -> game.gameNode.getPosition().x <= x, 3);
+		tilt(0);
+	}
+
+	@Test
+	public void gryphonFliesWhereReleasedAndDivesToCarryAnEnemyOff() {
+		battle();
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_GRYPHON, 1);
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_MP_MAX, 2);
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_MP_RESTORE_SPEED, 9);
+		runFor(1.5f);
+		deploy(6);
+		SoldierLayer gryphon = game.GetSoldier(0);
+		runFor(4);
+		dragGryphon(gryphon, 470, 110);
+		runUntil(() -> Math.abs(gryphon.GetPosition().x - 470) <= 5, 10);
+		scrollTo(-420);
+		float air = 330 - game.gameNode.getPosition().x;
+		dragGryphon(gryphon, 330, 110);
+		runUntil(() -> Math.abs(gryphon.GetPosition().x - air) <= 5, 10);
+		scrollTo(-650);
+		float left = -game.gameNode.getPosition().x;
+		EnemyLayer[] enemy = {null};
+		runUntil(() -> {
+			for (int i = 0; i < 15 && enemy[0] == null; i++)
+				if (game.GetEnemy(i).GetHP() > 0 && game.GetEnemy(i).GetPosition().x < left + 470)
+					enemy[0] = game.GetEnemy(i);
+			return enemy[0] != null;
+		}, 30);
+		dragGryphon(gryphon, enemy[0].GetPosition().x - left, 320 - enemy[0].GetPosition().y);
+		runUntil(() -> gryphon.AttackTargetIndex >= 0, 1);
+		EnemyLayer carried = game.GetEnemy(gryphon.AttackTargetIndex);
+		float ground = carried.GetPosition().y;
+		runUntil(() -> carried.GetPosition().y > ground + 50, 1);
+		runUntil(() -> carried.GetHP() <= 0, 5);
+		scrollTo(-970);
+		dragGryphon(gryphon, 470, 110);
+		runUntil(() -> logic.EnemyCastleHP < 1000, 40);
+		assertEquals(CDESpriteFrame.spriteFrame("right_hp02").getRect().size.width * logic.EnemyCastleHP / 1000,
+				game.imgEnemyCastleHPBar.displayedFrame().getRect().size.width, 0.01f);
+	}
+
+	@Test
+	public void tiltScrollsTheFieldAndTheHudFollowsTheBattle() {
+		battle();
+		assertEquals("10:10", game.lblMana.getString());
+		assertEquals("0:6", game.lblUnit.getString());
+		assertEquals("100", game.lblMoney.getString());
+		assertEquals(CDESpriteFrame.spriteFrame("main_bg_08a").getRect().size.width, game.imgCastleHPBar.displayedFrame().getRect().size.width, 0);
+		assertEquals(CDESpriteFrame.spriteFrame("right_hp02").getRect().size.width, game.imgEnemyCastleHPBar.displayedFrame().getRect().size.width, 0);
+		tilt(6);
+		runFor(2);
+		assertEquals(-970, game.gameNode.getPosition().x, 0);
+		tilt(-3);
+		runFor(1);
+		assertEquals(-970, game.gameNode.getPosition().x, 0);
+		tilt(-6);
+		runFor(2);
+		assertEquals(0, game.gameNode.getPosition().x, 0);
+		tilt(0);
+		deploy(0);
+		stroke(RIGHT);
+		runUntil(() -> game.GetHero().GetHP() < 600, 200);
+		deploy(0);
+		runUntil(() -> game.GetHero().HeroIsDead, 100);
+		int alive = 0;
+		for (int i = 0; i < 15; i++)
+			if (game.GetSoldier(i).GetHP() > 0) {
+				alive++;
+				assertEquals(SoldierState.SOLDIER_RETREAT, game.GetSoldier(i).state);
+			}
+		assertTrue(alive > 0);
+		assertFalse(game.imgCommand.getVisible());
+		runUntil(() -> game.lblHeroRebornMsg.getVisible(), 5);
+		assertEquals("Hero respawns in 15 s", game.lblHeroRebornMsg.getString());
+		runFor(5);
+		assertEquals("Hero respawns in 10 s", game.lblHeroRebornMsg.getString());
+		runUntil(() -> !game.lblHeroRebornMsg.getVisible(), 11);
+		assertEquals(170, game.GetHero().GetPosition().y, 0);
 	}
 }

@@ -2,6 +2,9 @@ package com.fenbenia.AvatarOfWar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 /**
@@ -126,5 +131,12 @@ public abstract class GameTestBase {
 		runFor(0.05f);
 		touch(MotionEvent.ACTION_UP, x, y);
 		runFor(0.05f);
+	}
+
+	/** An accelerometer reading along the device's y axis (m/s²), delivered as the sensor would. */
+	protected void tilt(float y) {
+		SensorManager sensors = (SensorManager)activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {0, y, 0}).build());
 	}
 }

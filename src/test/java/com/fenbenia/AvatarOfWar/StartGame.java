@@ -20,6 +20,7 @@ import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
+import org.cocos2d.types.ccColor3B;
 import org.junit.Test;
 
 /**
@@ -29,7 +30,8 @@ import org.junit.Test;
  * Touches: "T:x,y" taps at T seconds; "T:x,y;x,y;..." presses at the first point, moves through
  * the others 50 ms apart and releases at the last; "T:x,y@D" holds D seconds. Coordinates are on
  * the 480x320 screen, x right, y down. "T:pause", "T:resume" and "T:restart" pause, resume or
- * destroy and relaunch the Activity; "T:name=TEXT" types TEXT into the name entry and presses Done.
+ * destroy and relaunch the Activity; "T:name=TEXT" types TEXT into the name entry and presses Done;
+ * "T:tilt=Y" makes the accelerometer read Y (m/s²) on its y axis.
  */
 public class StartGame extends GameTestBase {
 
@@ -43,7 +45,7 @@ public class StartGame extends GameTestBase {
 				continue;
 			String[] timeAndPath = touch.split(":");
 			float t = Float.parseFloat(timeAndPath[0]);
-			if (timeAndPath[1].matches("pause|resume|restart|name=.*")) {	// {time, 100, word index}
+			if (timeAndPath[1].matches("pause|resume|restart|name=.*|tilt=.*")) {	// {time, 100, word index}
 				steps.add(new float[] {t, 100, words.size()});
 				words.add(timeAndPath[1]);
 				continue;
@@ -78,7 +80,9 @@ public class StartGame extends GameTestBase {
 					else if (word.equals("restart")) {
 						controller.pause().stop().destroy();
 						launch();
-					} else {
+					} else if (word.startsWith("tilt="))
+						tilt(Float.parseFloat(word.substring(5)));
+					else {
 						EditText name = activity.findViewById(R.id.editTextEnterName);
 						name.setText(word.substring(5));
 						name.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -118,6 +122,12 @@ public class StartGame extends GameTestBase {
 			what = "sprite " + ((CDESprite)node).getImageID();
 		else if (node instanceof CCSprite && ((CCSprite)node).displayedFrame() != null)
 			what = "sprite " + ((CCSprite)node).displayedFrame().getTexture();
+		else if (node.getClass() == CCNode.class && (node.getPositionRef().x != 0 || node.getPositionRef().y != 0))
+			what = "node";
+		else if (node instanceof ColorCircleNode) {
+			ccColor3B c = ((ColorCircleNode)node).getColor();
+			what = String.format("circle %d deg rgb %d,%d,%d", ((ColorCircleNode)node).getDrawAngle(), c.r, c.g, c.b);
+		}
 		if (what != null)
 			System.out.printf("%s%s at (%.0f,%.0f)%n", indent, what, node.getPositionRef().x, node.getPositionRef().y);
 		if (node instanceof CDELabelAtlas)
