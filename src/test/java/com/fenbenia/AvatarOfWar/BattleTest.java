@@ -31,6 +31,7 @@ public class BattleTest extends GameTestBase {
 
 	/** A new game in the first slot, started as the Profile screen's New Game button does. */
 	private void battle() {
+		Define.random.setSeed(1);
 		launchToMenu();
 		logic = MainGameLogic.sharedMainGameLogic();
 		logic.LoadGame(0);
@@ -118,9 +119,10 @@ public class BattleTest extends GameTestBase {
 		runFor(2);
 		deploy(6);
 		runFor(11);
+		assertEquals(1, units(SoldierType.SOLDIER_TYPE_GRYPHON));
 		assertEquals("30:30", game.lblMana.getString());
 		assertTrue(game.imgDisabledSoldierButton[6].getVisible());
-		while (logic.TotalSoldierInScreen < 6) {
+		for (int i = 0; i < 5 && logic.TotalSoldierInScreen < 6; i++) {
 			deploy(0);
 			runFor(2);
 		}
@@ -161,6 +163,7 @@ public class BattleTest extends GameTestBase {
 		stroke(circle);
 		runFor(1.1f);
 		assertCommand("hellfire");
+		// a zigzag, then two crossing strokes
 		stroke(350, 100, 375, 100, 400, 100, 425, 100, 450, 100, 425, 125, 400, 150, 375, 175, 350, 200, 375, 200, 400, 200, 425, 200, 450, 200);
 		runFor(1.1f);
 		assertCommand("assassin");
@@ -233,7 +236,7 @@ public class BattleTest extends GameTestBase {
 		touch(MotionEvent.ACTION_DOWN, 100, 119);
 		touch(MotionEvent.ACTION_MOVE, 120, 160);
 		touch(MotionEvent.ACTION_MOVE, 110, 219);
-		assertEquals(-45, game.imgCannon.getRotation(), 0);
+		assertEquals(-45, game.imgCannon.getRotation(), 0);	// pulled down: the barrel is up at its stop
 		runFor(0.1f);
 		assertEquals(1, logic.CannonBulletList.size());
 		runUntil(() -> visible(game.imgBulletEffect[0]), 3);
