@@ -59,7 +59,8 @@ public class CCDirector {
         runningScene = scene;
         if (old != null)
             old.onExit();
-        scene.onEnter();
+        if (!scene.isRunning())
+            scene.onEnter();
     }
 
     public CCScene getRunningScene() {

@@ -7,7 +7,10 @@ import org.cocos2d.layers.CCScene;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.types.ccColor3B;
 
-/** Runs for its duration (showing nothing), then makes the director run the new scene. */
+/**
+ * Runs for its duration (showing nothing), then makes the director run the new scene. The new
+ * scene enters at the start, as it fades in during the transition.
+ */
 public class CCFadeTransition extends CCScene {
     private final float duration;
     private final CCScene inScene;
@@ -31,6 +34,7 @@ public class CCFadeTransition extends CCScene {
     @Override
     public void onEnter() {
         super.onEnter();
+        inScene.onEnter();
         CCScheduler.sharedScheduler().schedule(finish, this, duration, false);
     }
 
@@ -38,5 +42,7 @@ public class CCFadeTransition extends CCScene {
     public void onExit() {
         super.onExit();
         CCScheduler.sharedScheduler().unschedule(finish, this);
+        if (CCDirector.sharedDirector().getRunningScene() != inScene)
+            inScene.onExit();
     }
 }

@@ -250,10 +250,11 @@ public class ProfileLayer extends CDEUILayer {
                        .setPositiveButton(R.string.alertdialog_delete_save_yes, 
                        		new DialogInterface.OnClickListener() {
                         	   public void onClick(DialogInterface dialog, int id) {
-                        		   // Deleting only clears haveSaved. The slot's stage, score and
-                        		   // difficulty are left as they were.
+                        		   // Deleting clears haveSaved and stores the slot. The slot's stage,
+                        		   // score and difficulty are left as they were.
                         		   SaveDataControl.sharedSaveDataControl().
                         		   		GetSlot(clickDeletedButton).haveSaved = false;
+                        		   SaveDataControl.sharedSaveDataControl().GetSlot(clickDeletedButton).SaveFile();
                         		   
                         		   UpdateSaveSlotDisplay();
                         		   

@@ -2,6 +2,8 @@ package com.fenbenia.AvatarOfWar;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.cocos2d.types.ccColor3B;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start command (not part of the test run): runs the launcher Activity under Robolectric in
@@ -31,7 +34,8 @@ import org.junit.Test;
  * the others 50 ms apart and releases at the last; "T:x,y@D" holds D seconds. Coordinates are on
  * the 480x320 screen, x right, y down. "T:pause", "T:resume" and "T:restart" pause, resume or
  * destroy and relaunch the Activity; "T:name=TEXT" types TEXT into the name entry and presses Done;
- * "T:tilt=Y" makes the accelerometer read Y (m/s²) on its y axis.
+ * "T:tilt=Y" makes the accelerometer read Y (m/s²) on its y axis; "T:yes" / "T:no" clicks the latest
+ * dialog's Yes / No button.
  */
 public class StartGame extends GameTestBase {
 
@@ -45,7 +49,7 @@ public class StartGame extends GameTestBase {
 				continue;
 			String[] timeAndPath = touch.split(":");
 			float t = Float.parseFloat(timeAndPath[0]);
-			if (timeAndPath[1].matches("pause|resume|restart|name=.*|tilt=.*")) {	// {time, 100, word index}
+			if (timeAndPath[1].matches("pause|resume|restart|name=.*|tilt=.*|yes|no")) {	// {time, 100, word index}
 				steps.add(new float[] {t, 100, words.size()});
 				words.add(timeAndPath[1]);
 				continue;
@@ -82,7 +86,11 @@ public class StartGame extends GameTestBase {
 						launch();
 					} else if (word.startsWith("tilt="))
 						tilt(Float.parseFloat(word.substring(5)));
-					else {
+					else if (word.matches("yes|no")) {
+						AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+						System.out.printf("        on the dialog \"%s\"%n", shadowOf(dialog).getTitle());
+						dialog.getButton(word.equals("yes") ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
+					} else {
 						EditText name = activity.findViewById(R.id.editTextEnterName);
 						name.setText(word.substring(5));
 						name.onEditorAction(EditorInfo.IME_ACTION_DONE);
