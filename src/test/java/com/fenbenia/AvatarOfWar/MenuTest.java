@@ -30,6 +30,14 @@ public class MenuTest extends GameTestBase {
 		return app.getSharedPreferences(app.getString(R.string.preferences_name), Context.MODE_PRIVATE);
 	}
 
+	/** Launches, taps the main menu's button at screen y and runs until that scene runs. */
+	private <T> T open(float y, Class<?> scene, Class<T> layer) {
+		launchToMenu();
+		tap(84, y);
+		runUntilScene(scene, 2);
+		return find(layer);
+	}
+
 	private void swipe(float fromX, float toX) {
 		touch(MotionEvent.ACTION_DOWN, fromX, 160);
 		runFor(0.05f);
@@ -56,9 +64,7 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void optionsSwitchSoundAtOnceCycleDifficultyAndBackStoresThem() {
-		launchToMenu();
-		tap(84, 150);
-		runUntilScene(OptionScene.class, 2);
+		OptionLayer options = open(150, OptionScene.class, OptionLayer.class);
 		tap(240, 117);
 		assertFalse(SoundMgr.sharedSoundMgr().isBGMOn());
 		tap(240, 153);
@@ -67,7 +73,7 @@ public class MenuTest extends GameTestBase {
 			tap(240, 80);
 			assertEquals(d, GameControl.sharedGameControl().getDifficulty());
 		}
-		assertTrue(find(OptionLayer.class).btnNormal.getVisible());
+		assertTrue(options.btnNormal.getVisible());
 		tap(240, 292);
 		assertTrue(runUntilScene(MainMenuScene.class, 2) instanceof MainMenuScene);
 		controller.pause().stop().destroy();
@@ -81,10 +87,7 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void helpTurnsPagesBySwipesAndBackReturnsToTheMenu() {
-		launchToMenu();
-		tap(84, 200);
-		runUntilScene(HelpScene.class, 2);
-		HelpLayer help = find(HelpLayer.class);
+		HelpLayer help = open(200, HelpScene.class, HelpLayer.class);
 		swipe(400, 200);
 		assertEquals(1, help.curPage);
 		assertEquals(-480, help.root.getPositionRef().x, 0.5);
@@ -96,10 +99,7 @@ public class MenuTest extends GameTestBase {
 
 	@Test
 	public void helpSnapsBackShortDragsAndStopsAtTheFirstAndLastPage() {
-		launchToMenu();
-		tap(84, 200);
-		runUntilScene(HelpScene.class, 2);
-		HelpLayer help = find(HelpLayer.class);
+		HelpLayer help = open(200, HelpScene.class, HelpLayer.class);
 		swipe(200, 264);	// 64 px is not a swipe
 		swipe(200, 400);	// no page before the first
 		assertEquals(0, help.curPage);
@@ -119,10 +119,7 @@ public class MenuTest extends GameTestBase {
 		prefs().edit().putString("difficulty", "NORM").commit();
 		app.getSharedPreferences(app.getPackageName() + ".RankingRecord_NORM_00", Context.MODE_PRIVATE)
 				.edit().putString("name", "Zed").putInt("score", 900).commit();
-		launchToMenu();
-		tap(84, 96);
-		runUntilScene(RankingScene.class, 2);
-		RankingLayer ranking = find(RankingLayer.class);
+		RankingLayer ranking = open(96, RankingScene.class, RankingLayer.class);
 		String name = app.getString(R.string.rankingrecord_default_name);
 		for (int i = 0; i < 8; i++) {
 			assertEquals(i == 0 ? "Zed" : name, ranking.NameList[i].getString());
@@ -143,14 +140,11 @@ public class MenuTest extends GameTestBase {
 	@Test
 	public void saveSlotsSlideInAndNewGameStartsStageOneWithTheOptionsDifficulty() {
 		prefs().edit().putString("difficulty", "HARD").commit();
-		launchToMenu();
-		tap(84, 42);
-		runUntilScene(ProfileScene.class, 2);
-		ProfileLayer profile = find(ProfileLayer.class);
+		ProfileLayer profile = open(42, ProfileScene.class, ProfileLayer.class);
 		assertTrue(profile.saveNode[2].getPositionRef().x >= 480);
 		assertFalse(profile.isTouchEnabled());
 		runFor(2);
-		assertEquals(2.25f + 2 * 159.25f, profile.saveNode[2].getPositionRef().x, 0.5);
+		assertEquals(2.25f + 2 * 159.25f, profile.saveNode[2].getPositionRef().x, 0.5);	// the third in place
 		assertTrue(profile.btnNewGame[0].getVisible());
 		tap(83, 245);
 		runUntilScene(MainGameScene.class, 2);
@@ -170,10 +164,8 @@ public class MenuTest extends GameTestBase {
 	@Test
 	public void savedSlotShowsItsStageScoreDifficultyAndLoadsIt() {
 		storeSlot(1, 3, 1234, "HARD");
-		launchToMenu();
-		tap(84, 42);
-		runFor(3.2f);
-		ProfileLayer profile = find(ProfileLayer.class);
+		ProfileLayer profile = open(42, ProfileScene.class, ProfileLayer.class);
+		runFor(2);	// the slots slide in
 		assertEquals("3", profile.lblStage[1].getString());
 		assertEquals("1234", profile.lblScore[1].getString());
 		assertEquals(CDESpriteFrame.spriteFrame("Hard").getTexture(), profile.imgDifficulty[1].displayedFrame().getTexture());
@@ -189,10 +181,8 @@ public class MenuTest extends GameTestBase {
 	@Test
 	public void deleteAsksThenNoKeepsAndYesEmptiesAndStoresTheSlot() {
 		storeSlot(1, 3, 1234, "HARD");
-		launchToMenu();
-		tap(84, 42);
-		runFor(3.2f);
-		ProfileLayer profile = find(ProfileLayer.class);
+		ProfileLayer profile = open(42, ProfileScene.class, ProfileLayer.class);
+		runFor(2);	// the slots slide in
 		tap(274, 244);	// Delete
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.alertdialog_delete_save_title),
