@@ -5,8 +5,6 @@ import org.cocos2d.nodes.CCSpriteFrame;
 
 public class CDESprite extends CCSprite {
 
-    String imageID_;
-
     /**
      * An empty sprite, to get frames later.
      */
@@ -21,7 +19,6 @@ public class CDESprite extends CCSprite {
         Image image = CDEImagesCenter.sharedImagesCenter().getImage(imageID);
         CDESprite sprite = sprite_3(CDESpriteFrame.spriteFrame(imageID));
         sprite.setAnchorPoint(image.anchor.x / image.widthHeight.width, image.anchor.y / image.widthHeight.height);
-        sprite.imageID_ = imageID;
         return sprite;
     }
 
@@ -29,12 +26,5 @@ public class CDESprite extends CCSprite {
         CDESprite sprite = new CDESprite();
         sprite.setDisplayFrame(frame);
         return sprite;
-    }
-
-    /**
-     * The image ID given to sprite_2, else null.
-     */
-    public String getImageID() {
-        return imageID_;
     }
 }

@@ -12,7 +12,6 @@ import android.widget.EditText;
 
 import com.fenbenia.framework.CDEButton;
 import com.fenbenia.framework.CDELabelAtlas;
-import com.fenbenia.framework.CDESprite;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,10 +125,8 @@ public class StartGame extends GameTestBase {
 			what = "label \"" + ((CCLabel)node).getString() + "\"";
 		else if (node instanceof CDELabelAtlas)
 			what = "digits \"" + ((CDELabelAtlas)node).getString() + "\"";
-		else if (node instanceof CDESprite && ((CDESprite)node).getImageID() != null)
-			what = "sprite " + ((CDESprite)node).getImageID();
-		else if (node instanceof CCSprite && ((CCSprite)node).displayedFrame() != null)
-			what = "sprite " + ((CCSprite)node).displayedFrame().getTexture();
+		else if (node instanceof CCSprite && ((CCSprite)node).displayedFrame() != null)	// one image file per image id
+			what = "sprite " + ((CCSprite)node).displayedFrame().getTexture().replaceAll(".*/|\\.png$", "");
 		else if (node.getClass() == CCNode.class && (node.getPositionRef().x != 0 || node.getPositionRef().y != 0))
 			what = "node";
 		else if (node instanceof ColorCircleNode) {
