@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.view.MotionEvent;
 
 import com.fenbenia.AvatarOfWar.Define.SoldierType;
 import com.fenbenia.AvatarOfWar.Define.UpgradeItem;
@@ -78,15 +77,6 @@ public class BattleRulesTest extends GameTestBase {
 			if (game.GetEnemy(i).GetType() == type)
 				return game.GetEnemy(i);
 		return null;
-	}
-
-	private void stroke(float... xy) {
-		touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-		for (int i = 2; i < xy.length; i += 2) {
-			runFor(0.05f);
-			touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
-		}
-		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
 	/** Pause, Quit, and the dialog's Yes (true) or No. */

@@ -29,30 +29,14 @@ public class BattleTest extends GameTestBase {
 	MainGameLayer game;
 	MainGameLogic logic;
 
-	/** A new game in the first slot, started as the Profile screen's New Game button does. */
 	private void battle() {
-		Define.random.setSeed(1);
-		launchToMenu();
-		logic = MainGameLogic.sharedMainGameLogic();
-		logic.LoadGame(0);
-		runUntilScene(MainGameScene.class, 3);
+		logic = startBattle();
 		game = find(MainGameLayer.class);
 	}
 
 	/** Taps soldier button i (warrior, archer, mage, catapult, knight, assassin, gryphon). */
 	private void deploy(int i) {
 		tap(150 + 46 * i, 293);
-	}
-
-	/** Presses at the first point, moves through the others 50 ms apart, releases at the last. */
-	private void stroke(float... xy) {
-		touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-		for (int i = 2; i < xy.length; i += 2) {
-			runFor(0.05f);
-			touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
-		}
-		runFor(0.05f);
-		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
 	private void runUntil(BooleanSupplier done, float seconds) {

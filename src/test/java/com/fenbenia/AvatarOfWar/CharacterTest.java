@@ -25,11 +25,7 @@ public class CharacterTest extends GameTestBase {
 
 	@Test
 	public void deployedWarriorWalksAndArcherAttackLaunchesArrowThroughEventCallback() throws Exception {
-		Define.random.setSeed(1);
-		launchToMenu();
-		MainGameLogic logic = MainGameLogic.sharedMainGameLogic();
-		logic.LoadGame(0);	// what the profile screen's New Game does
-		runUntilScene(MainGameScene.class, 5);
+		MainGameLogic logic = startBattle();
 		runFor(1);
 		MainGameLayer game = logic.mainGameLayer;
 

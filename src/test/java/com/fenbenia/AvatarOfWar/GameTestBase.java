@@ -62,6 +62,16 @@ public abstract class GameTestBase {
 		runFor(7.5f);
 	}
 
+	/** A new game in the first slot, started as the Profile screen's New Game button does. */
+	protected MainGameLogic startBattle() {
+		Define.random.setSeed(1);
+		launchToMenu();
+		MainGameLogic logic = MainGameLogic.sharedMainGameLogic();
+		logic.LoadGame(0);
+		runUntilScene(MainGameScene.class, 3);
+		return logic;
+	}
+
 	/** Runs the game clock; the asset loads on Timer threads are awaited in real time. */
 	protected void runFor(float seconds) {
 		long steps = (long)(seconds * 1000 / 16);
@@ -124,6 +134,17 @@ public abstract class GameTestBase {
 		MotionEvent ev = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
 		CCDirector.sharedDirector().dispatchTouch(ev);
 		ev.recycle();
+	}
+
+	/** Presses at the first point, moves through the others 50 ms apart, releases at the last. */
+	protected void stroke(float... xy) {
+		touch(MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+		for (int i = 2; i < xy.length; i += 2) {
+			runFor(0.05f);
+			touch(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]);
+		}
+		runFor(0.05f);
+		touch(MotionEvent.ACTION_UP, xy[xy.length - 2], xy[xy.length - 1]);
 	}
 
 	protected void tap(float x, float y) {
