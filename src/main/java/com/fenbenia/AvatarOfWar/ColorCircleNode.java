@@ -144,8 +144,9 @@ public class ColorCircleNode extends CCNode implements CCRGBAProtocol
 
 	void setDrawAngle(int angle)
 	{
-		// 360 wraps to 0, so the largest stored angle is 359.
-		this.angle = angle % 360;
+		// Angles above 360 wrap around. The vertices are rebuilt for the new sweep.
+		this.angle = angle > 360 ? angle % 360 : angle;
+		rebuildVertices();
 	}
 	
 	int getDrawAngle()

@@ -318,10 +318,11 @@ public final class Define{
 	static final Random random = new Random();
 
 	/**
-	 * Math.abs of nextInt(). The result never exceeds Integer.MAX_VALUE.
+	 * Math.abs of nextInt(). The result never exceeds Integer.MAX_VALUE; MIN_VALUE, whose absolute
+	 * value is still negative, is masked to 0.
 	 */
 	public static int rand() {
-		return Math.abs(random.nextInt());
+		return Math.abs(random.nextInt()) & Integer.MAX_VALUE;
 	}
 	    
     // Hero

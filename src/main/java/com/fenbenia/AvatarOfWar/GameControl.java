@@ -267,8 +267,8 @@ public class GameControl {
 	
 	/**
 	 * Each Timer runs its load on its own thread, so the four loads run at the same time as each
-	 * other and as LoadGame. Nothing waits for them: the main menu is requested 2 s later
-	 * regardless.
+	 * other and as LoadGame, and is cancelled when its load is done, which ends that thread.
+	 * Nothing waits for them: the main menu is requested 2 s later regardless.
 	 */
 	void startupMainMenu() {
 		
@@ -280,6 +280,7 @@ public class GameControl {
 				// The stream limit is set before the sounds are loaded.
 				SoundMgr.sharedSoundMgr().setMaxStreams(4);
 				SoundMgr.sharedSoundMgr().loadSoundsWithPath("SE");
+				loadSoundTimer.cancel();
 			}
 		}, 0);
 		
@@ -291,6 +292,7 @@ public class GameControl {
 				CDEImagesCenter.sharedImagesCenter()
 				.loadDefinitionObjectsWithPath(
                 CDEFramework.getContext().getString(R.string.path_image_definitions));
+				loadImageTimer.cancel();
 			}
 		}, 0);
 		
@@ -302,6 +304,7 @@ public class GameControl {
 				CDEMObjectCenter.sharedMObjectCenter()
 				.loadDefinitionObjectsWithPath(
                 CDEFramework.getContext().getString(R.string.path_mobject));
+				loadMObjectTimer.cancel();
 			}
 		}, 0);
 		
@@ -313,6 +316,7 @@ public class GameControl {
 				CDEMAnimationCenter.sharedMAnimationCenter()
 				.loadDefinitionObjectsWithPath(
                 CDEFramework.getContext().getString(R.string.path_manimation));
+				loadMAnimationTimer.cancel();
 			}
 		}, 0);
 				

@@ -53,7 +53,7 @@ public class GameDataControl {
 			int Type = reader.getInt(i, 0);
 			int Level = reader.getInt(i, 1) - 1;
 			SoldierData[Type][Level][Define.SoldierAbility.SOLDIER_TYPE.getIndex()] = Type;
-			SoldierData[Type][Level][Define.SoldierAbility.SOLDIER_LEVEL.getIndex()] = Level;
+			SoldierData[Type][Level][Define.SoldierAbility.SOLDIER_LEVEL.getIndex()] = Level + 1;
 			SoldierData[Type][Level][Define.SoldierAbility.SOLDIER_HP.getIndex()] = reader.getFloat(i, 2);
 			SoldierData[Type][Level][Define.SoldierAbility.SOLDIER_POWER.getIndex()] = reader.getFloat(i, 3);
 			// Stored as a reciprocal, e.g. 0.5 becomes 2.0. A 0 in the CSV gives Infinity.

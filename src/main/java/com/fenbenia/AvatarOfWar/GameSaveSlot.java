@@ -145,6 +145,7 @@ public class GameSaveSlot {
 		gameLogic.Score = score;
 		for(Define.UpgradeItem item : Define.UpgradeItem.values()) {
         	gameLogic.SetSkillLevelAtLoadGame(item, skillLevel[item.getIndex()]);
+        	gameLogic.SetEnemySkillLevelAtLoadGame(item, enemySkillLevel[item.getIndex()]);
 		}
 	}
 }

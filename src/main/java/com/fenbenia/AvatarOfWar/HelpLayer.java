@@ -207,9 +207,9 @@ public class HelpLayer extends CDEUILayer {
 
 	@Override
 	public void onControlClicked(CDEControl control) {
-		// Touch is turned off for any control click. Only btnQuit leads on to another scene here.
+		// Touch is turned off for any control click. Back and Ok both lead on to the main menu.
 		setIsTouchEnabled(false);
-		if (control == btnQuit) {
+		if (control == btnQuit || control == btnOk) {
             quit();
 		}
 	}

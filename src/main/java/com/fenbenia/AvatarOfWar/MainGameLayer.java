@@ -611,7 +611,7 @@ public class MainGameLayer extends CDEUILayer {
 		{
 			isClickOnCannon = true;
 			
-			CGPoint Diff = CGPoint.ccpSub(tempLocation, imgCannon.getPosition());
+			CGPoint Diff = CGPoint.ccpSub(tempLocation, MovedImgCannonPosition);
 			// Flip y, and also x when the touch is left of the cannon, so the angle is measured as
 			// if the touch were always on the right. When x is exactly 0, Diff is kept unflipped
 			// here, while ccTouchesMoved skips that case.
@@ -666,7 +666,7 @@ public class MainGameLayer extends CDEUILayer {
 		if( isClickOnCannon )
 		{
 			boolean isUpdate = true;
-			CGPoint Diff = CGPoint.ccpSub(tempLocation, imgCannon.getPosition());
+			CGPoint Diff = CGPoint.ccpSub(tempLocation, CGPoint.ccpAdd(imgCannon.getPosition(), gameNode.getPosition()));
 
 			if(Diff.x>0)
 				Diff = CGPoint.ccp(Diff.x,-Diff.y);
@@ -677,8 +677,8 @@ public class MainGameLayer extends CDEUILayer {
 			if(isUpdate)
 			{
 				newCannonAngle = CGPoint.ccpToAngle(Diff);
-				// The drag angle is measured against the cannon's unscrolled position, while the
-				// hit test above used the scrolled one. The rotation is clamped to [-45, 80]
+				// The drag angle is measured against the cannon's position on screen, as the hit
+				// test used. The rotation is clamped to [-45, 80]
 				// degrees. When the clamp applies, CannonRotateDegree is rewritten to the change
 				// actually applied, so the fire position is moved by that amount. Example:
 				// rotation -40 and a step of 10 would give -50, so the step becomes 5 and the
@@ -1331,6 +1331,7 @@ public class MainGameLayer extends CDEUILayer {
 				if( touchesPointList[i].size() >= 3 )
 				{
 					TotalAngle = 0;
+					mid_touchPoint = CGPoint.ccp( 0, 0 );
 					
 					first_touchPoint = touchesPointList[i].get(0);
 					last_touchPoint = touchesPointList[i].get( touchesPointList[i].size()-1 );

@@ -256,9 +256,9 @@ public class RankingLayer extends CDEUILayer {
 				new TextView.OnEditorActionListener() {         
 		        @Override
 		        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-		            // IME actions may arrive with a null event, so either the Done flag or a
+		            // IME actions may arrive with a null event, so either the Done action or a
 		            // non-null Enter key submits the name.
-		            if ((actionId & EditorInfo.IME_ACTION_DONE) > 0 ||
+		            if (actionId == EditorInfo.IME_ACTION_DONE ||
 		                            (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 		            	// disable edittext
 		            	v.setEnabled(false);

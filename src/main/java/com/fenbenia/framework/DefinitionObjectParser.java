@@ -282,8 +282,11 @@ public class DefinitionObjectParser extends DefaultHandler{
 		ccMacros.CCLOG(getClass().getName(),"Start parsing "+path);
 		
 		InputStream in = context.getAssets().open(path);
-		parse(in);									//do the parsing
-		in.close();
+		try {
+			parse(in);								//do the parsing
+		} finally {
+			in.close();
+		}
 		
 		ccMacros.CCLOG(getClass().getName(), "Finish parsing " + path);
 	}
@@ -298,8 +301,11 @@ public class DefinitionObjectParser extends DefaultHandler{
 		ccMacros.CCLOG(getClass().getName(),"Start parsing res " + resID);
 		
 		InputStream in = context.getResources().openRawResource(resID);
-		parse(in);									//do the parsing
-		in.close();
+		try {
+			parse(in);								//do the parsing
+		} finally {
+			in.close();
+		}
 		
 		ccMacros.CCLOG(getClass().getName(),"Finish parsing res " + resID);
         

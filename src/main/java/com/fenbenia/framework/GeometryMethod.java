@@ -142,10 +142,8 @@ public abstract class GeometryMethod {
 	}
 	
 	public static CGPoint GetIntersectPointWithVector(CGPoint CheckStartPoint, CGPoint CheckVector, CGPoint StartPoint, CGPoint Direction){
-		// Null only when component magnitudes match exactly, so the shown callers pass normalised
-		// vectors.
-		if (Math.abs(CheckVector.x) == Math.abs(Direction.x) 
-				&& Math.abs(CheckVector.y) == Math.abs(Direction.y))
+		// Null only for parallel vectors, whose cross product is 0.
+		if (CheckVector.x * Direction.y == CheckVector.y * Direction.x)
 		{
 			return null;
 		}

@@ -195,6 +195,25 @@ public class BattleRulesTest extends GameTestBase {
 	}
 
 	@Test
+	public void shotsAtTargetsBehindTheShooterAreDropped() throws ReflectiveOperationException {
+		newGame();
+		tap(150, 293);		// a warrior
+		runFor(5);
+		SoldierLayer warrior = game.GetSoldier(0);
+		float hp = warrior.GetHP();
+		logic.SetEnemySkillLevel(UpgradeItem.UPGRADE_ARCHER, 1);
+		game.ShowEnemyArrow(CGPoint.ccp(warrior.GetPosition().x - 100, 72), 0, game.EnemyFirePosition);
+		logic.SetSkillLevel(UpgradeItem.UPGRADE_MAGE, 1);
+		EnemyLayer hero = game.GetEnemyHero();
+		place(hero, 1000, 72);
+		float heroHp = hero.GetHP();
+		game.ShowBall(CGPoint.ccp(1100, 72), 999);
+		runFor(2);
+		assertEquals(hp, warrior.GetHP(), 0);
+		assertEquals(heroHp, hero.GetHP(), 0);
+	}
+
+	@Test
 	public void enemyOrdersBringUnitsIntoRangeAndIdleUnitsDoNotSwing() throws ReflectiveOperationException {
 		newGame();
 		tap(150, 293);		// two warriors hold the line near x 380

@@ -152,7 +152,7 @@ public class BattleTest extends GameTestBase {
 		runFor(1.1f);
 		assertCommand("assassin");
 		stroke(250, 100, 275, 125, 300, 150, 325, 175, 350, 200);
-		stroke(340, 100, 320, 125, 300, 150, 280, 175, 260, 200);
+		stroke(350, 100, 325, 125, 300, 150, 275, 175, 250, 200);
 		runFor(0.1f);
 		assertCommand("attack");
 		assertEquals(SoldierState.SOLDIER_ATTACKGROUND, game.GetSoldier(2).state);

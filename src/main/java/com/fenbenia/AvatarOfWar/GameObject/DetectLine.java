@@ -34,7 +34,7 @@ public class DetectLine {
 			// Both ends of the line count as hits.
 			if( Y_Pos >= 0 && Y_Pos <= length )
 			{
-				HittedPos = CGPoint.ccp(startPoint.x + NodePos.x, startPoint.y + NodePos.y + Y_Pos);
+				HittedPos.set(startPoint.x + NodePos.x, startPoint.y + NodePos.y + Y_Pos);
 				return CGPoint.ccpLength(CGPoint.ccp(startPoint.x + NodePos.x - StartPos.x,Y_Pos));
 			}
 			
@@ -45,7 +45,7 @@ public class DetectLine {
 			X_Pos -= (startPoint.x + NodePos.x);
 			if( X_Pos >= 0 && X_Pos <= length )
 			{
-				HittedPos = CGPoint.ccp(startPoint.x + NodePos.x + X_Pos, startPoint.y + NodePos.y);
+				HittedPos.set(startPoint.x + NodePos.x + X_Pos, startPoint.y + NodePos.y);
 				return CGPoint.ccpLength(CGPoint.ccp(X_Pos, startPoint.y + NodePos.y - StartPos.y));				
 			}
 		}

@@ -124,21 +124,22 @@ public class EnemyMovingItem {
 			if( _targetPos.x > pos.x  )
 			{
 				hide();
+				return;
 			}
 		}
 		else
 		{
-			// If TargetPos.x is at or beyond pos.x, _targetPos keeps the value it had from the
-			// previous flight.
+			// A TargetPos.x beyond pos.x is behind the shooter, and the shot is dropped below.
 			if( TargetPos.x <= 0 )
 				_targetPos = CGPoint.ccp(40,diffY);
-			else if( TargetPos.x < pos.x )
+			else
 				_targetPos = CGPoint.ccp(TargetPos.x,diffY);
 		}
 		
 		if( _targetPos.x > pos.x  )
 		{
 			hide();
+			return;
 		}
 		
 		// Adds jitter of 0 to 9 units, to the left and upward.

@@ -8,19 +8,20 @@ import org.cocos2d.types.CGPoint;
 public class Intersection {
 	
 	/**
-	 * Infinite-line intersection. across is always false here; only p is set. When w is 0, p1 lies
-	 * on line p3-p4 and p is left untouched.
+	 * Infinite-line intersection. across is always false here; only p is set. When the lines are
+	 * parallel, p is left untouched.
 	 */
 	public static iResult Intersection_Lines (CGPoint p1,CGPoint p2,CGPoint p3,CGPoint p4)
 	{
 		iResult result = new iResult();
 		result.across = false;
 		
-		// numerator of the parameter ua along line p1-p2
+		// numerator of the parameter ua along line p1-p2, and the denominator, 0 for parallel lines
 		double w = (p4.x - p3.x) * (p1.y - p3.y) - (p4.y - p3.y) * (p1.x - p3.x);
-		if (w != 0) 
+		double d = (p4.y - p3.y) * (p2.x - p1.x) - (p4.x - p3.x) * (p2.y - p1.y);
+		if (d != 0) 
 		{
-			double ua = w / ((p4.y - p3.y) * (p2.x - p1.x) - (p4.x - p3.x) * (p2.y - p1.y));
+			double ua = w / d;
 
 			result.p = CGPoint.ccp((float)(p1.x+(p2.x-p1.x)*ua), (float)(p1.y+(p2.y-p1.y)*ua));
 		}
@@ -36,11 +37,13 @@ public class Intersection {
 		iResult result = new iResult();
 		result.across = false;
 		
-		// numerator of the parameter ua along segment p1-p2
+		// numerator of the parameter ua along segment p1-p2, and the denominator, 0 for parallel
+		// segments
 		double w = (p4.x - p3.x) * (p1.y - p3.y) - (p4.y - p3.y) * (p1.x - p3.x);
-		if (w != 0) 
+		double d = (p4.y - p3.y) * (p2.x - p1.x) - (p4.x - p3.x) * (p2.y - p1.y);
+		if (d != 0) 
 		{
-			double ua = w / ((p4.y - p3.y) * (p2.x - p1.x) - (p4.x - p3.x) * (p2.y - p1.y));
+			double ua = w / d;
 			
 			// test if the intersection lies on segment p1-p2
 			if (ua<0 || ua>1)
@@ -48,15 +51,12 @@ public class Intersection {
 			
 			// numerator of the parameter ub along segment p3-p4
 			w = (p2.x - p1.x) * (p1.y - p3.y) - (p2.y - p1.y) * (p1.x - p3.x);
-			if (w != 0) 
-			{
-				double ub = w / ((p4.y - p3.y) * (p2.x - p1.x) - (p4.x - p3.x) * (p2.y - p1.y));
-				if (ub<0 || ub>1)
-					return result;
-				
-				result.p = CGPoint.ccp((float)(p1.x+(p2.x-p1.x)*ua), (float)(p1.y+(p2.y-p1.y)*ua));
-				result.across = true;
-			}
+			double ub = w / d;
+			if (ub<0 || ub>1)
+				return result;
+			
+			result.p = CGPoint.ccp((float)(p1.x+(p2.x-p1.x)*ua), (float)(p1.y+(p2.y-p1.y)*ua));
+			result.across = true;
 		}
 		
 		return result;
@@ -93,6 +93,7 @@ public class Intersection {
 	{
 		iResult result = new iResult();
 		result.across = false;
+		result.p = CGPoint.zero();
 		
 		double	x1, x2, x3, y1, y2, y3, r,
 				mu, a, b, c, ans;
@@ -104,18 +105,14 @@ public class Intersection {
 		y3 = p3.y;
 		r = radius;
 		
-		// Puts the larger coordinates in x1 and y1. The range checks below rely on x1>=x2 and
-		// y1>=y2.
+		// Puts the end with the larger x first, swapping whole points so the segment keeps its
+		// direction. The range checks below test x1>=x>=x2 and y between y1 and y2.
 		if ( x1 < x2 ) 
 		{
 			double temp;
 			temp = x1;
 			x1 = x2;
 			x2 = temp;
-		}
-		if ( y1 < y2 ) 
-		{
-			double temp;
 			temp = y1;
 			y1 = y2;
 			y2 = temp;
@@ -133,7 +130,7 @@ public class Intersection {
 			mu = -b / (2 * a);
 			result.p.x = (float)((x2 - x1) * mu + x1);
 			result.p.y = (float)((y2 - y1) * mu + y1);
-			if ((x1>=result.p.x) && (result.p.x>=x2) && (y1>=result.p.y) && (result.p.y>=y2))
+			if ((x1>=result.p.x) && (result.p.x>=x2) && (Math.max(y1, y2)>=result.p.y) && (result.p.y>=Math.min(y1, y2)))
 				result.across = true;
 		}
 		else if (ans > 0)
@@ -143,7 +140,7 @@ public class Intersection {
 			mu = (-b + Math.sqrt( Math.pow(b, 2) - 4*a*c )) / (2 * a);
 			result.p.x = (float)((x2 - x1) * mu + x1);
 			result.p.y = (float)((y2 - y1) * mu + y1);
-			if ((x1>=result.p.x) && (result.p.x>=x2) && (y1>=result.p.y) && (result.p.y>=y2))
+			if ((x1>=result.p.x) && (result.p.x>=x2) && (Math.max(y1, y2)>=result.p.y) && (result.p.y>=Math.min(y1, y2)))
 			{
 				result.across = true;
 			}
@@ -152,7 +149,7 @@ public class Intersection {
 				mu = (-b - Math.sqrt( Math.pow(b, 2) - 4*a*c )) / (2 * a);
 				result.p.x = (float)((x2 - x1) * mu + x1);
 				result.p.y = (float)((y2 - y1) * mu + y1);
-				if ((x1>=result.p.x) && (result.p.x>=x2) && (y1>=result.p.y) && (result.p.y>=y2))
+				if ((x1>=result.p.x) && (result.p.x>=x2) && (Math.max(y1, y2)>=result.p.y) && (result.p.y>=Math.min(y1, y2)))
 					result.across = true;
 			}
 		}

@@ -151,12 +151,15 @@ public class MovingItem {
             // final target is double tap point
             if (_layer.DoubleTapPosition.x <= 0.0f)
                 _targetPos = CGPoint.ccp(1450f, diffY);
-            else if (_layer.DoubleTapPosition.x > pos.x)
+            else
                 _targetPos = CGPoint.ccp(_layer.DoubleTapPosition.x, diffY);
         }
 
-        if (_targetPos.x < pos.x)
+        // A target behind the shooter cancels the shot too.
+        if (_targetPos.x < pos.x) {
             hide();
+            return;
+        }
 
         // Adds up to 9 px of scatter on each axis so repeated shots do not overlap.
         _targetPos = CGPoint.ccp(_targetPos.x + randX, _targetPos.y + randY);
