@@ -144,9 +144,9 @@ public class ColorCircleNode extends CCNode implements CCRGBAProtocol
 
 	void setDrawAngle(int angle)
 	{
-		// Angles above 360 wrap around. The vertices are rebuilt for the new sweep.
+		// Angles above 360 wrap around. The vertices always hold the whole circle, and draw
+		// uses as many of them as the angle needs.
 		this.angle = angle > 360 ? angle % 360 : angle;
-		rebuildVertices();
 	}
 	
 	int getDrawAngle()
@@ -180,9 +180,9 @@ public class ColorCircleNode extends CCNode implements CCRGBAProtocol
 	{
 		if(this.isHollow)
 		{
-	        // The line loop closes itself, so only angle rim points are written, starting at index
-	        // 0.
-	        for(int i=0;i<angle;i++)
+	        // The line loop closes itself. All 360 rim points are written, starting at index 0, so
+	        // any later draw angle finds them.
+	        for(int i=0;i<360;i++)
 	        {
 	        	float x = (float) (this.x_radius * Math.cos(ccMacros.CC_DEGREES_TO_RADIANS(startAngle + i)));
 	        	float y = (float) (this.y_radius * Math.sin(ccMacros.CC_DEGREES_TO_RADIANS(startAngle + i)));
@@ -193,13 +193,13 @@ public class ColorCircleNode extends CCNode implements CCRGBAProtocol
 		}
 		else
 		{
-			// Index 0 is the fan centre, and rim points run from startAngle to startAngle+angle
-			// inclusive. With angle 360 that is 361 rim points plus the centre, 362 vertices, the
-			// full buffer.
+			// Index 0 is the fan centre, and rim points run from startAngle to startAngle+360
+			// inclusive: 361 rim points plus the centre, 362 vertices, the full buffer. Draw uses
+			// the first angle+1 of them.
 			triVertices.put(0, 0f);
 			triVertices.put(1, 0f);
 			
-			for(int i=0;i<angle + 1;i++)
+			for(int i=0;i<361;i++)
 	        {
 	        	float x = (float) (this.x_radius * Math.cos(ccMacros.CC_DEGREES_TO_RADIANS(startAngle + i)));
 	        	float y = (float) (this.y_radius * Math.sin(ccMacros.CC_DEGREES_TO_RADIANS(startAngle + i)));
