@@ -683,7 +683,7 @@ public class MainGameLayer extends CDEUILayer {
 				// actually applied, so the fire position is moved by that amount. Example:
 				// rotation -40 and a step of 10 would give -50, so the step becomes 5 and the
 				// rotation -45.
-				CannonRotateDegree = (float) ccMacros.CC_RADIANS_TO_DEGREES(newCannonAngle - lastCannonAngle);
+				CannonRotateDegree = ccMacros.CC_RADIANS_TO_DEGREES(newCannonAngle - lastCannonAngle);
 				if( imgCannon.getRotation() - CannonRotateDegree < -45 )
 				{
 					CannonRotateDegree = 45 + imgCannon.getRotation();
@@ -1976,8 +1976,7 @@ public class MainGameLayer extends CDEUILayer {
 	void UpdateSoldierMenuCooldownEffect(int Index,float Rate)
 	{
 		// Rate 0 to 1 becomes a sweep of 0 to 360 degrees. For example, 0.25 gives 90.
-		int angle = (int) (360);
-		angle = (int) (angle * Rate);
+		int angle = (int) (360 * Rate);
 		imgSoldierButtonCooldown[Index].setVisible(true);
 		imgSoldierButtonCooldown[Index].setDrawAngle(angle);
 	}

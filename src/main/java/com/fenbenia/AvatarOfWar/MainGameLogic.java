@@ -762,7 +762,7 @@ public class MainGameLogic {
                 int SelectedSkillLevel = GetSkillLevel(t);
                 float SoldierCooldownTime = GameDataControl.sharedGameDataControl().GetSoldierData(t,SelectedSkillLevel,SoldierAbility.SOLDIER_COOLDOWN_TIME);
                 // The menu gets the remaining fraction: a 3 s cooldown with 1.5 s left sends 0.5.
-                mainGameLayer.UpdateSoldierMenuCooldownEffect(i, (float)SoldierCooldownTimer[i] / SoldierCooldownTime);
+                mainGameLayer.UpdateSoldierMenuCooldownEffect(i, SoldierCooldownTimer[i] / SoldierCooldownTime);
             }
             else
             {
@@ -814,13 +814,13 @@ public class MainGameLogic {
             }
             else if (SoldierPower < EnemyPower)
             {
-                EnemyRatio = (float)EnemyPower / SoldierPower;
+                EnemyRatio = EnemyPower / SoldierPower;
                 SoldierRatio = 1;
             }
             else if (SoldierPower > EnemyPower)
             {
                 EnemyRatio = 1;
-                SoldierRatio = (float)SoldierPower / EnemyPower;
+                SoldierRatio = SoldierPower / EnemyPower;
             }
             
             // The weaker side's ratio is always 1. Only the stronger side's ratio is rounded, so a
@@ -1620,7 +1620,7 @@ public class MainGameLogic {
 	                
 	            CannonBulletLayer NewCannonBulletLayer = (CannonBulletLayer)NewCannonBullet.displayLayer;
 	            NewCannonBulletLayer.setPosition(CannonFirePosition);
-	            mainGameLayer.CreateCannonBullet((CannonBulletLayer)NewCannonBullet.displayLayer);   //生成子彈  
+	            mainGameLayer.CreateCannonBullet(NewCannonBulletLayer);   //生成子彈  
 	                
 	            // The delay comes from the bullet's AttackSpeed, set by SetAttributes from the
 	            // cannon level.
@@ -1688,7 +1688,7 @@ public class MainGameLogic {
 	            
 	            CannonBulletLayer NewCannonBulletLayer = (CannonBulletLayer)NewCannonBullet.displayLayer;
 	            NewCannonBulletLayer.setPosition(EnemyCannonFirePosition);
-	            mainGameLayer.CreateEnemyCannonBullet((CannonBulletLayer)NewCannonBullet.displayLayer);
+	            mainGameLayer.CreateEnemyCannonBullet(NewCannonBulletLayer);
 	                
 	            EnemyNextBulletFireTime = NewCannonBullet.AttackSpeed;
 	            

@@ -104,8 +104,7 @@ public abstract class GeometryMethod {
 		float PrepProjectLength = CGPoint.ccpDot(PointDiffVector, PrepVector);
 		float ChordLength = (float) Math.sqrt((Radius*Radius-PrepProjectLength*PrepProjectLength));
 	
-		float Result = ChordLength - ProjectLength;
-		return Result;				
+		return ChordLength - ProjectLength;				
 	}
 	
 	/**
@@ -321,8 +320,7 @@ public abstract class GeometryMethod {
 		else
 		{
 			//calculate distance
-			float distance = CGPoint.ccpDistance(Point03, IntersectPoint);
-			return distance;
+			return CGPoint.ccpDistance(Point03, IntersectPoint);
 		}
 	}
 	

@@ -63,13 +63,13 @@ public class Image extends DefinitionObject {
 		if ( anchor.x == INFINITY 
 		     && anchor.y == INFINITY )
 		{
-			anchor = CGPoint.ccp((float)widthHeight.width/2,(float)widthHeight.height/2);
+			anchor = CGPoint.ccp(widthHeight.width/2,widthHeight.height/2);
 		}
 		else
 		{
 			// AnchorPoint y is measured from the top and flipped. Height 100 and y 30 give 70.
 			// WidthHeight must be present in both branches.
-			anchor = CGPoint.ccp(anchor.x,(float)widthHeight.height-anchor.y);
+			anchor = CGPoint.ccp(anchor.x,widthHeight.height-anchor.y);
 		}
 	}
 

@@ -31,7 +31,7 @@ public class BoundaryObject {
 	void UpdateWithRotAngle(float Angle)
 	{
 		// Degrees to radians, e.g. 90 becomes about 1.5708.
-		float radian = (float)((double)Angle * Math.PI / 180.0);
+		float radian = (float)(Angle * Math.PI / 180.0);
 		UpdateWithRotRadian(radian);
 	}
 	

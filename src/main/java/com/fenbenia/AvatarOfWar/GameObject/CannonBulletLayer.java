@@ -26,7 +26,7 @@ public class CannonBulletLayer extends MovableLayer {
 	{
 		if( BulletNode!=null)
 		{
-			CCNode Current = (CCNode)BulletNode.getParent();
+			CCNode Current = BulletNode.getParent();
 				if( Current!=null )
 				{
 					// Passes false for cleanup. Nothing happens if the node has no parent.

@@ -36,7 +36,7 @@ public class CannonBulletLogic extends MovableObject
 	
 	public void RemoveFromParent()
 	{
-		((CannonBulletLayer)displayLayer).RemoveFromParent();
+		displayLayer.RemoveFromParent();
 	}
 	
 	// Set the attributes of the cannon

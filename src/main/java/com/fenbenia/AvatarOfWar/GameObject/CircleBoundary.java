@@ -120,7 +120,6 @@ public class CircleBoundary extends BoundaryObject{
 	
 	CircleBoundary copy() {
 		// Built from oriCentre, so the copy starts unrotated.
-		CircleBoundary copy = new CircleBoundary(radius, oriCentre.x, oriCentre.y);
-		return copy;
+		return new CircleBoundary(radius, oriCentre.x, oriCentre.y);
 	}
 }

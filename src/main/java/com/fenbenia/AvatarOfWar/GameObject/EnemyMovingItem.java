@@ -145,7 +145,7 @@ public class EnemyMovingItem {
 		// Adds jitter of 0 to 9 units, to the left and upward.
 		_targetPos = CGPoint.ccp(_targetPos.x - randX, _targetPos.y + randY);
 		
-		float timeDiff = (float) (Math.abs(_targetPos.x - pos.x)/forwordSpeed);
+		float timeDiff = Math.abs(_targetPos.x - pos.x)/forwordSpeed;
 		// Picks the starting vertical speed so that y = start.y + _speed*t - upSpeed2*t² lands on
 		// the target y when x arrives at t = timeDiff. For example, a start of (400,150) and a
 		// target of (200,100) give timeDiff = 0.5 and _speed = (-50 + 37.5) / 0.5 = -25, and

@@ -118,9 +118,9 @@ public class MovingItem {
         int randX = Define.rand() % 10;
         int randY = Define.rand() % 10;
 
-        int row = (int) Define.rand() % 10;
+        int row = Define.rand() % 10;
 
-        float diffY = (float) (row * 5 + 60);
+        float diffY = row * 5 + 60;
         if (diffY > 110.0f)
         {
             diffY = 110.0f;
@@ -203,7 +203,7 @@ public class MovingItem {
             }
         } else if (type == MOVING_ITEM_STONE) {
             int Level = logic.GetSkillLevel(Define.UpgradeItem.UPGRADE_CATAPULT);
-            float Damage = (float) GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_CATAPULT, Level, Define.SoldierAbility.SOLDIER_POWER);
+            float Damage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_CATAPULT, Level, Define.SoldierAbility.SOLDIER_POWER);
 
             if (p.x > 1350 && logic.EnemyCastleHP > 0.0f) {
                 logic.AttackEnemyCastle(Damage);
@@ -220,7 +220,7 @@ public class MovingItem {
 
         } else if (type == MOVING_ITEM_BALL) {
             int Level = logic.GetSkillLevel(Define.UpgradeItem.UPGRADE_MAGE);
-            float Damage = (float) GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_MAGE, Level, Define.SoldierAbility.SOLDIER_POWER);
+            float Damage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_MAGE, Level, Define.SoldierAbility.SOLDIER_POWER);
 
             // The ball hits at 1400 and stays visible for 0.3 s while it grows and fades. State
             // WAITING has no branch in update(), so the ball stops moving and cannot hit twice.
@@ -305,7 +305,7 @@ public class MovingItem {
                         enemy = _layer.GetEnemy(_targetId);
 
                     int Level = logic.GetSkillLevel(Define.UpgradeItem.UPGRADE_MAGE);
-                    float AttackDamage = (float) GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_MAGE, Level, Define.SoldierAbility.SOLDIER_POWER);
+                    float AttackDamage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_MAGE, Level, Define.SoldierAbility.SOLDIER_POWER);
 
                     // Gryphons are never hit by the ball. Any enemy that is at most 10 px ahead of
                     // the ball counts as hit, however far behind it is. Assassins take no damage
@@ -345,7 +345,7 @@ public class MovingItem {
                         enemy = _layer.GetEnemy(_targetId);
 
                     int Level = logic.GetSkillLevel(Define.UpgradeItem.UPGRADE_ARCHER);
-                    float AttackDamage = (float) GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_ARCHER, Level, Define.SoldierAbility.SOLDIER_POWER);
+                    float AttackDamage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_ARCHER, Level, Define.SoldierAbility.SOLDIER_POWER);
 
                     // Same hit rule as the ball, but gryphons can be hit.
                     if (enemy.GetHP() > 0.0f && enemy.state != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && enemy.GetPosition().x - pos.x <= 10.0f) {
@@ -370,7 +370,7 @@ public class MovingItem {
             CGPoint tmp = CGPoint.ccpSub(_targetPos, pos);
             if (tmp.x * _moveDir.x < 0) {
                 int Level = logic.GetSkillLevel(Define.UpgradeItem.UPGRADE_CATAPULT);
-                float AttackDamage = (float) GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_CATAPULT, Level, Define.SoldierAbility.SOLDIER_POWER);
+                float AttackDamage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_CATAPULT, Level, Define.SoldierAbility.SOLDIER_POWER);
 
                 EnemyLayer EnemyHero = _layer.GetEnemyHero();
                 // The hero is tried first within ±20 px. A hit stuns it, and no soldier is then
