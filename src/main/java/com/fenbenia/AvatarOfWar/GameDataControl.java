@@ -34,7 +34,7 @@ public class GameDataControl {
 	/**
 	 * Indexed [type][level - 1][ability], with 10 levels per type. Entries with no CSV row stay 0.
 	 */
-	float[][][] SoldierData = new float[Define.TOTAL_SOLDIER_TYPE][10][Define.TOTAL_SOLDIER_ABILITY];
+	float[][][] SoldierData = new float[Define.TOTAL_SOLDIER_TYPE][Define.MAX_SOLDIER_LEVEL][Define.TOTAL_SOLDIER_ABILITY];
 	ArrayList<DetectLine>[] SoldierDetectLine = (ArrayList<DetectLine>[]) new ArrayList[Define.TOTAL_SOLDIER_TYPE];
 	
 	void initData() {
@@ -45,7 +45,7 @@ public class GameDataControl {
 		
 		// Row layout: column 0 is the type, column 1 the 1-based level, columns 2-11 the stats. A
 		// type out of range or a level outside 1..10 throws ArrayIndexOutOfBoundsException.
-		CSVReader reader = CSVReader.reader("0704.csv", Charset.defaultCharset(), ",");
+		CSVReader reader = CSVReader.reader(Define.SoldierData_csv, Charset.defaultCharset(), ",");
 		reader.read();
 		
 		int Rows = reader.getRowCount();

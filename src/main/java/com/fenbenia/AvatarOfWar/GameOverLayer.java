@@ -97,7 +97,7 @@ public class GameOverLayer extends CDEUILayer {
 		Define.GameDifficulty Type = GameControl.sharedGameControl().difficulty;
 		// A result below 8 opens the ranking layer after 2 s. Otherwise no ranking layer is shown
 		// and the buttons work at once.
-		if (RankingLogic.sharedRankingLogic().ScoreInRanking(playerScore, Type) < 8) {
+		if (RankingLogic.sharedRankingLogic().ScoreInRanking(playerScore, Type) < RankingLogic.MAX_NUM_RECORDS) {
 			showRankingTime = 2.0f;
 		} else {
 			setIsTouchEnabled(true);

@@ -23,9 +23,9 @@ public class HelpLayer extends CDEUILayer {
 	CCNode root;
 	CDESprite imgTitle,left,right;
 	CDEScaleButton btnQuit,btnOk;
-	CCNode imgBG[] = new CCNode[10];
-	String HelpImgName[] = new String[10];
-	CGPoint HelpImgPosition[] = new CGPoint[10];
+	CCNode imgBG[] = new CCNode[Define.NUM_HELP_PAGE];
+	String HelpImgName[] = new String[Define.NUM_HELP_PAGE];
+	CGPoint HelpImgPosition[] = new CGPoint[Define.NUM_HELP_PAGE];
 	
 	float winWidth;
 	CGPoint beginPt;
@@ -98,7 +98,7 @@ public class HelpLayer extends CDEUILayer {
         
         // Page i is centred at winWidth/2 + winWidth*i. With a width of 480, page 2 is centred at
         // 1200.
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < Define.NUM_HELP_PAGE; i++) {
         	imgBG[i] = CCNode.node();
         	imgBG[i].setContentSize(winWidth, winHeight);
         	imgBG[i].setAnchorPoint(0.5f, 0.5f);
@@ -157,7 +157,7 @@ public class HelpLayer extends CDEUILayer {
                 curPage--;
             
             // Clamps curPage to the range 0 to 9.
-            if (curPage >= 10) curPage = 9;
+            if (curPage >= Define.NUM_HELP_PAGE) curPage = 9;
             if (curPage < 0 ) curPage = 0;
             
             if (curPage == 9) { 

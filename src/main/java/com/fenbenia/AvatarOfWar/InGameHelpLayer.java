@@ -33,10 +33,10 @@ public class InGameHelpLayer extends CDEUILayer{
 	CDEScaleButton btnOk;
 	
 	CCNode root;
-	CCNode[] imgBG = new CCNode[10];
+	CCNode[] imgBG = new CCNode[Define.NUM_HELP_PAGE];
 	
-	String[] HelpImgName = new String[10];
-	CGPoint[] HelpImgPosition  = new CGPoint[10]; 
+	String[] HelpImgName = new String[Define.NUM_HELP_PAGE];
+	CGPoint[] HelpImgPosition  = new CGPoint[Define.NUM_HELP_PAGE]; 
 	
 	float winWidth;
 	CGPoint beginPt;
@@ -85,7 +85,7 @@ public class InGameHelpLayer extends CDEUILayer{
 		HelpImgName[HelpPageIndex] = "tutorial_gryphon"; HelpImgPosition[HelpPageIndex++] = CGPoint.ccp(100, 49);
 		HelpImgName[HelpPageIndex] = "credits"; HelpImgPosition[HelpPageIndex++] = CGPoint.ccp(97, 53);
 		int i = 0;
-		for(i = 0; i < 10 ; i++)
+		for(i = 0; i < Define.NUM_HELP_PAGE ; i++)
 		{
 			imgBG[i] = CCNode.node();
 			imgBG[i].setContentSize(winWidth, winHeight);
@@ -161,7 +161,7 @@ public class InGameHelpLayer extends CDEUILayer{
 				curPage--;
 			
 			// Swipes past either end stay on the first or last page.
-			if(curPage >= 10)
+			if(curPage >= Define.NUM_HELP_PAGE)
 				curPage = 9;
 			if(curPage < 0)
 				curPage = 0;

@@ -122,13 +122,13 @@ public class MainGameLayer extends CDEUILayer {
 	/**
 	 * Fixed pools. Units and projectiles are reused by slot, never allocated during play.
 	 */
-	SoldierLayer[] Soldier = new SoldierLayer[15];
-	EnemyLayer[] Enemy = new EnemyLayer[15];
-	MovingItem[] movingItem = new MovingItem[50];
-	EnemyMovingItem[] enemyMovingItem = new EnemyMovingItem[50];
+	SoldierLayer[] Soldier = new SoldierLayer[Define.MAX_SOLDIER_COUNT];
+	EnemyLayer[] Enemy = new EnemyLayer[Define.MAX_SOLDIER_COUNT];
+	MovingItem[] movingItem = new MovingItem[Define.MAX_ITEM];
+	EnemyMovingItem[] enemyMovingItem = new EnemyMovingItem[Define.MAX_ITEM];
 	
-	CDESprite[] imgBulletEffect = new CDESprite[3];
-	CDESprite[] imgEnemyBulletEffect = new CDESprite[3];
+	CDESprite[] imgBulletEffect = new CDESprite[Define.CANNON_MAX_BULLET];
+	CDESprite[] imgEnemyBulletEffect = new CDESprite[Define.CANNON_MAX_BULLET];
 
 	/**
 	 * The soldier buttons number one fewer than the soldier types. Slot i stands for
@@ -157,7 +157,7 @@ public class MainGameLayer extends CDEUILayer {
 	/**
 	 * Up to two strokes of sampled points, which make up one gesture.
 	 */
-	ArrayList<CGPoint>[] touchesPointList = new ArrayList[2];
+	ArrayList<CGPoint>[] touchesPointList = new ArrayList[Define.COMMAND_MAX_LINE];
 	int[] tmpCommandList = new int[2];
 
 	Define.CommandType tmpCommandType;
@@ -278,7 +278,7 @@ public class MainGameLayer extends CDEUILayer {
 		// reference.
 		CannonPosition.set(imgCannon.getPositionRef());
 	
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < Define.CANNON_MAX_BULLET; i++)
 		{
 			imgBulletEffect[i] = CDESprite.sprite_2("boom");
 			imgBulletEffect[i].setPosition(CGPoint.ccp(0, 0));
@@ -309,7 +309,7 @@ public class MainGameLayer extends CDEUILayer {
 		gameNode.addChild(imgEnemyCannon, 3);
 		EnemyCannonPosition.set(imgEnemyCannon.getPositionRef());
 		
-		for(int i = 0; i < 3; i++)
+		for(int i = 0; i < Define.CANNON_MAX_BULLET; i++)
 		{
 			imgEnemyBulletEffect[i] = CDESprite.sprite_2("boom");
 			imgEnemyBulletEffect[i].setPosition(CGPoint.ccp(0, 0));
@@ -490,7 +490,7 @@ public class MainGameLayer extends CDEUILayer {
 		
 		scheduleUpdate();
 
-		for( int i = 0; i < 15; i++ )
+		for( int i = 0; i < Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			Soldier[i] = new SoldierLayer(this);
 			Enemy[i] = new EnemyLayer(this);
@@ -498,9 +498,9 @@ public class MainGameLayer extends CDEUILayer {
 		Hero = new SoldierLayer(this);
 		EnemyHero = new EnemyLayer(this);
 		
-		for(int i = 0; i < 50; i++)
+		for(int i = 0; i < Define.MAX_ITEM; i++)
 			movingItem[i] = new MovingItem(this);
-		for(int i = 0; i < 50; i++)
+		for(int i = 0; i < Define.MAX_ITEM; i++)
 			enemyMovingItem[i] = new EnemyMovingItem(this);
 	
 		fire = new Fire(this);
@@ -571,16 +571,16 @@ public class MainGameLayer extends CDEUILayer {
 	 */
 	void Reset()
 	{
-		for( int i = 0; i < 15; i++ )
+		for( int i = 0; i < Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			Soldier[i].hide();
 			Enemy[i].hide();
 		}
 		
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 			movingItem[i].hide();
 
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 			enemyMovingItem[i].hide();
 		
 		fire.hide();
@@ -605,7 +605,7 @@ public class MainGameLayer extends CDEUILayer {
 		// The cannon can only be grabbed while the hero stands at y 170, the height CreateHero
 		// places it at, and is alive. Otherwise the touch goes to the gryphon or to gesture
 		// recording.
-		if( ( Hero.GetPosition().y == 170 )&&(Hero.HeroIsDead == false) &&
+		if( ( Hero.GetPosition().y == Define.HERO_CASTLE_POINT_Y )&&(Hero.HeroIsDead == false) &&
 			CannonBoundary.CheckClick( MovedImgCannonPosition , tempLocation)
 			)
 		{
@@ -646,7 +646,7 @@ public class MainGameLayer extends CDEUILayer {
 				
 				// At most two strokes are recorded per gesture. Further touches before recognition
 				// add no points.
-				if( touchesIndex < 2 )
+				if( touchesIndex < Define.COMMAND_MAX_LINE )
 				{
 					isCommandRouteStart = true;
 					touchesPointList[touchesIndex].add(tempLocation);
@@ -720,7 +720,7 @@ public class MainGameLayer extends CDEUILayer {
 			isCommandRouteStart = true;
 			DrawCommandRoute(tempLocation);
 			
-			if( touchesIndex < 2 && touchesPointList[touchesIndex].size()>0 )
+			if( touchesIndex < Define.COMMAND_MAX_LINE && touchesPointList[touchesIndex].size()>0 )
 			{
 				CGPoint LastPoint = touchesPointList[touchesIndex].get( touchesPointList[touchesIndex].size()-1 );
 				if( (tempLocation.x != LastPoint.x)||(tempLocation.y != LastPoint.y) )
@@ -742,7 +742,7 @@ public class MainGameLayer extends CDEUILayer {
 	{	
 		// This covers a hold whose 2 seconds elapsed just as the finger lifted. The timer is reset
 		// below either way.
-		if(isHoldStart && touchesIndex == 0 && touchesPointList[0].size()==1 && CommandHoldTime>=2)
+		if(isHoldStart && touchesIndex == 0 && touchesPointList[0].size()==1 && CommandHoldTime>=Define.COMMAND_HOLD_TIME)
 		{
 			curCommandType = Define.CommandType.COMMAND_HOLD;
 			UpdateCurrentCommand();
@@ -787,13 +787,13 @@ public class MainGameLayer extends CDEUILayer {
 				GryphonIndex = -1;
 			}
 		}
-		else if( touchesIndex < 2 )
+		else if( touchesIndex < Define.COMMAND_MAX_LINE )
 		{
 			// Each release closes the current stroke. Recognition waits 1 second so a second
 			// stroke can join it, as in a double tap or two crossing lines.
 			touchesIndex++;
 			isCommandStart = true;
-			CommandDelayTime = 1.0f;
+			CommandDelayTime = Define.COMMAND_DELAY_TIME;
 		}
 		return true;
 	}
@@ -820,8 +820,8 @@ public class MainGameLayer extends CDEUILayer {
 			
 			if( posY > 0 )
 				posY = 0;
-			else if( posY < -1450 + winWidth )
-				posY = -1450 + winWidth;
+			else if( posY < -Define.MAP_FULL_WIDTH + winWidth )
+				posY = -Define.MAP_FULL_WIDTH + winWidth;
 			
 			gameNode.setPosition(CGPoint.ccp( posY, gameNode.getPosition().y ));
 		}
@@ -839,7 +839,7 @@ public class MainGameLayer extends CDEUILayer {
 		if(!isInArcherAttackRange)
 		{
 			NotInRangeCount = 0;
-			for( int i = 0 ; i < 15; i++)
+			for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++)
 			{
 				SoldierType = ( Soldier[i].GetType() );
 				if(SoldierType == Define.SoldierType.SOLDIER_TYPE_ARCHER)
@@ -863,7 +863,7 @@ public class MainGameLayer extends CDEUILayer {
 		if(!isInMageAttackRange)
 		{
 			NotInRangeCount = 0;
-			for( int i = 0 ; i < 15; i++)
+			for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++)
 			{
 				SoldierType = ( Soldier[i].GetType() );
 				if(SoldierType == Define.SoldierType.SOLDIER_TYPE_MAGE)
@@ -904,7 +904,7 @@ public class MainGameLayer extends CDEUILayer {
 		if(!isInCatapultAttackRange)
 		{
 			NotInRangeCount = 0;
-			for( int i = 0 ; i < 15; i++)
+			for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++)
 			{
 				SoldierType = ( Soldier[i].GetType() );
 				if(SoldierType == Define.SoldierType.SOLDIER_TYPE_CATAPULT)
@@ -926,7 +926,7 @@ public class MainGameLayer extends CDEUILayer {
 		if(!isInEnemyArcherAttackRange)
 		{
 			NotInRangeCount = 0;
-			for( int i = 0 ; i < 15; i++)
+			for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++)
 			{
 				EnemyType = ( Enemy[i].GetType() );
 				if(EnemyType == Define.SoldierType.SOLDIER_TYPE_ARCHER)
@@ -948,7 +948,7 @@ public class MainGameLayer extends CDEUILayer {
 		if(!isInEnemyMageAttackRange)
 		{
 			NotInRangeCount = 0;
-			for( int i = 0 ; i < 15; i++)
+			for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++)
 			{
 				EnemyType = ( Enemy[i].GetType() );
 				if(EnemyType == Define.SoldierType.SOLDIER_TYPE_MAGE)
@@ -990,7 +990,7 @@ public class MainGameLayer extends CDEUILayer {
 		if(!isInEnemyCatapultAttackRange)
 		{
 			NotInRangeCount = 0;
-			for( int i = 0 ; i < 15; i++)
+			for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++)
 			{
 				EnemyType = ( Enemy[i].GetType() );
 				if(EnemyType == Define.SoldierType.SOLDIER_TYPE_CATAPULT)
@@ -1014,13 +1014,13 @@ public class MainGameLayer extends CDEUILayer {
 		
 		// enemy AI
 		if( (EnemyHero.state != EnemyState.ENEMY_MOVE_BACKWARD) && (EnemyHero.state != EnemyState.ENEMY_RETREAT)
-			&&(EnemyHero.HeroIsDead == false)&&(EnemyHero.GetPosition().y != 170)&&(EnemyHero.GetState() != EnemyState.ENEMY_STAND) )
+			&&(EnemyHero.HeroIsDead == false)&&(EnemyHero.GetPosition().y != Define.ENEMY_HERO_CASTLE_POINT_Y)&&(EnemyHero.GetState() != EnemyState.ENEMY_STAND) )
 		{
 			int RemainEnemy = 0;
 			int RemainWarrior = 0;
 			int RemainKnight = 0;
 			EnemyLayer tmpEnemy;
-			for( int i = 0 ; i < 15; i++ )
+			for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++ )
 			{
 				tmpEnemy = GetEnemy(i);
 				if( tmpEnemy.GetHP() > 0)
@@ -1063,7 +1063,7 @@ public class MainGameLayer extends CDEUILayer {
 		int TmpEnemyCount = 0;
 		
 		// count and update living soldiers and enemies:
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			// Check for Soldier:
 			{
@@ -1101,10 +1101,10 @@ public class MainGameLayer extends CDEUILayer {
 		MainGameLogic.sharedMainGameLogic().TotalSoldierInScreen = TmpSoldierCount;
 		MainGameLogic.sharedMainGameLogic().TotalEnemyInScreen = TmpEnemyCount;
 		
-		for(int i = 0 ; i < 50 ; i++)
+		for(int i = 0 ; i < Define.MAX_ITEM ; i++)
 			movingItem[i].update(dt);
 		
-		for(int i = 0 ; i < 50 ; i++)
+		for(int i = 0 ; i < Define.MAX_ITEM ; i++)
 			enemyMovingItem[i].update(dt);
 		
 		fire.update(dt);
@@ -1137,7 +1137,7 @@ public class MainGameLayer extends CDEUILayer {
 		if(isHoldStart && touchesIndex == 0 && touchesPointList[0].size()==1)
 		{
 			CommandHoldTime+=dt;
-			if(CommandHoldTime>=2)
+			if(CommandHoldTime>=Define.COMMAND_HOLD_TIME)
 			{
 				curCommandType = Define.CommandType.COMMAND_HOLD;
 				
@@ -1155,7 +1155,7 @@ public class MainGameLayer extends CDEUILayer {
 		{
 			// Recognition runs once the 1 second wait after a release has passed, or at once when
 			// a second stroke ends. touchesIndex is then reset to start a new gesture.
-			if( ( CommandDelayTime <= 0 ) || ( touchesIndex >= 2 ) )
+			if( ( CommandDelayTime <= 0 ) || ( touchesIndex >= Define.COMMAND_MAX_LINE ) )
 			{
 				IdentifyCommandType();
 				isCommandStart = false;
@@ -1275,7 +1275,7 @@ public class MainGameLayer extends CDEUILayer {
 		float RandY = 40 + Define.rand()%75;
 		
 		// double tap: Focus Fire
-		if( touchesIndex == 2 && touchesPointList[0].size() == 1 && touchesPointList[1].size() == 1 )
+		if( touchesIndex == Define.COMMAND_MAX_LINE && touchesPointList[0].size() == 1 && touchesPointList[1].size() == 1 )
 		{
 			CGPoint FirstPoint = touchesPointList[0].get(0);
 			CGPoint LastPoint = touchesPointList[1].get(0);
@@ -1286,7 +1286,7 @@ public class MainGameLayer extends CDEUILayer {
 					int NotInRangeCount = 0;
 					curCommandType = Define.CommandType.COMMAND_FOCUS;
 					DoubleTapPosition.set(FirstPoint.x - gameNode.getPosition().x, RandY);
-					for( int j = 0 ; j < 15; j++)
+					for( int j = 0 ; j < Define.MAX_SOLDIER_COUNT; j++)
 					{
 						Define.SoldierType SoldierType = ( Soldier[j].GetType() );
 						if(SoldierType == Define.SoldierType.SOLDIER_TYPE_ARCHER)
@@ -1403,7 +1403,7 @@ public class MainGameLayer extends CDEUILayer {
 							Define.SoldierType SoldierType;
 							CGPoint SoldierPos;
 							touchesPointList[i].clear();
-							for( int j = 0 ; j < 15; j++)
+							for( int j = 0 ; j < Define.MAX_SOLDIER_COUNT; j++)
 							{
 								SoldierType = ( Soldier[j].GetType() );
 								if(SoldierType == Define.SoldierType.SOLDIER_TYPE_MAGE)
@@ -1602,7 +1602,7 @@ public class MainGameLayer extends CDEUILayer {
 										curCommandType = Define.CommandType.COMMAND_ASSASSIN;
 										
 										DoubleTapPosition.set(MidPoint_Zx - gameNode.getPosition().x, MidPoint_Zy);
-										for( int k = 0 ; k < 15; k++)
+										for( int k = 0 ; k < Define.MAX_SOLDIER_COUNT; k++)
 										{
 											SoldierType = ( Soldier[k].GetType() );
 											if(SoldierType == Define.SoldierType.SOLDIER_TYPE_ASSASSIN)
@@ -1654,7 +1654,7 @@ public class MainGameLayer extends CDEUILayer {
 									Define.SoldierType SoldierType;
 									CGPoint SoldierPos;
 									DoubleTapPosition.set(IntersectPoint.x - gameNode.getPosition().x, RandY);
-									for( int k = 0 ; k < 15; k++)
+									for( int k = 0 ; k < Define.MAX_SOLDIER_COUNT; k++)
 									{
 										SoldierType = ( Soldier[k].GetType() );
 										if(SoldierType == Define.SoldierType.SOLDIER_TYPE_CATAPULT)
@@ -1777,7 +1777,7 @@ public class MainGameLayer extends CDEUILayer {
 			if( NewSoldierState != null )
 			{
 				Hero.state = NewSoldierState;
-				for( int i = 0 ; i < 15; i++)
+				for( int i = 0 ; i < Define.MAX_SOLDIER_COUNT; i++)
 				{
 					if(Soldier[i].GetType() != null)
 					{
@@ -2093,7 +2093,7 @@ public class MainGameLayer extends CDEUILayer {
 		Hero.appear
 		(
 			Define.SoldierType.SOLDIER_TYPE_HERO,
-			CGPoint.ccp( 35, 170 ),
+			CGPoint.ccp( Define.HERO_CASTLE_POINT_X, Define.HERO_CASTLE_POINT_Y ),
 			this,
 			0
 		);
@@ -2107,7 +2107,7 @@ public class MainGameLayer extends CDEUILayer {
 	void CreateSoldier( Define.SoldierType type )
 	{	
 		int Index = -1;
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			if( ( Soldier[i].GetHP() <= 0 ) && ( Soldier[i].GetType() == null ) )
 			{
@@ -2124,13 +2124,13 @@ public class MainGameLayer extends CDEUILayer {
 			// 25/75, about 97.7.
 			diffY = row * 2 + 65; // 65 ~ 83
 			
-			if(diffY > 115)
-				diffY = 115;
+			if(diffY > Define.PLAYER_CASTLE_TOP_Y)
+				diffY = Define.PLAYER_CASTLE_TOP_Y;
 
-			CGPoint CastleTop = CGPoint.ccp(171,115);
-			CGPoint CastleBottom = CGPoint.ccp(61,40);
+			CGPoint CastleTop = CGPoint.ccp(Define.PLAYER_CASTLE_TOP_X,Define.PLAYER_CASTLE_TOP_Y);
+			CGPoint CastleBottom = CGPoint.ccp(Define.PLAYER_CASTLE_BOTTOM_X,Define.PLAYER_CASTLE_BOTTOM_Y);
 			
-			CGPoint tmpAppearPointStart = CGPoint.ccp( 0, diffY );
+			CGPoint tmpAppearPointStart = CGPoint.ccp( Define.SOLDIER_TMP_START_POSX, diffY );
 			CGPoint tmpAppearPointEnd = CGPoint.ccp( 320, diffY );
 			CGPoint AppearPoint = GeometryMethod.GetIntersectWithTwoLine( CastleTop, CastleBottom, tmpAppearPointStart, tmpAppearPointEnd );
 			diffX = AppearPoint.x;
@@ -2166,7 +2166,7 @@ public class MainGameLayer extends CDEUILayer {
 	{
 		int ReturnValue = 0;
 		
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			if( ( Soldier[i].GetType() == ParentType_ ) && ( Soldier[i].GetHP() > 0 ) )
 			{
@@ -2184,7 +2184,7 @@ public class MainGameLayer extends CDEUILayer {
 	{
 		CGPoint ReturnValue = CGPoint.ccp(0,0);
 		
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			if( ( Soldier[i].GetType() == Define.SoldierType.SOLDIER_TYPE_GRYPHON ) && ( Soldier[i].GetHP() > 0 ) )
 			{
@@ -2200,7 +2200,7 @@ public class MainGameLayer extends CDEUILayer {
 	{
 		int ReturnValue = -1;
 		
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			if( ( Soldier[i].GetType() == Define.SoldierType.SOLDIER_TYPE_GRYPHON ) && ( Soldier[i].GetHP() > 0 ) )
 			{
@@ -2255,7 +2255,7 @@ public class MainGameLayer extends CDEUILayer {
 			
 			if( TotalCountOfType[ Define.SoldierTypeSortByDisplayOrder[x] ] > 0 )
 			{
-				for( int i=0; i<15; i++ )
+				for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 				{
 					if( ( Soldier[i].AttackTargetIndex > -1 ) && ( Soldier[i].GetType() == soldierType ) && ( Soldier[i].isAttacking ) )
 					{
@@ -2283,7 +2283,7 @@ public class MainGameLayer extends CDEUILayer {
 	 */
 	public void HeroDead()
 	{
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			Soldier[i].state = SoldierState.SOLDIER_RETREAT;
 		}
@@ -2297,7 +2297,7 @@ public class MainGameLayer extends CDEUILayer {
 		EnemyHero.appear
 		(
 			Define.SoldierType.SOLDIER_TYPE_HERO,
-			CGPoint.ccp( 1403, 170 ),
+			CGPoint.ccp( Define.ENEMY_HERO_CASTLE_POINT_X, Define.ENEMY_HERO_CASTLE_POINT_Y ),
 			this,
 			0
 		);
@@ -2307,7 +2307,7 @@ public class MainGameLayer extends CDEUILayer {
 	void CreateEnemy( Define.SoldierType Type )
 	{
 		int Index = -1;
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			if( ( Enemy[i].GetHP() <= 0 ) && ( Enemy[i].GetType() == null ) )
 			{
@@ -2322,14 +2322,14 @@ public class MainGameLayer extends CDEUILayer {
 			float diffX, diffY;
 			diffY = row * 2 + 65; // 65 ~ 83
 			
-			if(diffY > 115)
-				diffY = 115;
+			if(diffY > Define.ENEMY_CASTLE_TOP_Y)
+				diffY = Define.ENEMY_CASTLE_TOP_Y;
 
-			CGPoint CastleTop = CGPoint.ccp(1271,115);
-			CGPoint CastleBottom = CGPoint.ccp(1361,40);
+			CGPoint CastleTop = CGPoint.ccp(Define.ENEMY_CASTLE_TOP_X,Define.ENEMY_CASTLE_TOP_Y);
+			CGPoint CastleBottom = CGPoint.ccp(Define.ENEMY_CASTLE_BOTTOM_X,Define.ENEMY_CASTLE_BOTTOM_Y);
 			
-			CGPoint tmpAppearPointStart = CGPoint.ccp( 0, diffY );
-			CGPoint tmpAppearPointEnd = CGPoint.ccp( 1600, diffY );
+			CGPoint tmpAppearPointStart = CGPoint.ccp( Define.SOLDIER_TMP_START_POSX, diffY );
+			CGPoint tmpAppearPointEnd = CGPoint.ccp( Define.SOLDIER_TMP_END_POSX, diffY );
 			// Example: diffY 65 meets the edge from (1361,40) to (1271,115) at x = 1361 - 90 *
 			// 25/75 = 1331.
 			CGPoint AppearPoint = GeometryMethod.GetIntersectWithTwoLine( CastleTop, CastleBottom, tmpAppearPointStart, tmpAppearPointEnd );
@@ -2363,7 +2363,7 @@ public class MainGameLayer extends CDEUILayer {
 	{
 		int ReturnValue = 0;
 		
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			if( ( Enemy[i].GetType() == Type ) && ( Enemy[i].GetHP() > 0 ) )
 			{
@@ -2412,7 +2412,7 @@ public class MainGameLayer extends CDEUILayer {
 			
 			if( TotalCountOfType[ Define.SoldierTypeSortByDisplayOrder[x] ] > 0 )
 			{
-				for( int i=0; i<15; i++ )
+				for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 				{
 					if( ( Enemy[i].AttackTargetIndex > -1 ) && ( Enemy[i].GetType() == soldierType ) && ( Enemy[i].isAttacking ) )
 					{
@@ -2437,7 +2437,7 @@ public class MainGameLayer extends CDEUILayer {
 	
 	public void EnemyHeroDead()
 	{
-		for( int i=0; i<15; i++ )
+		for( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 		{
 			Enemy[i].state = EnemyState.ENEMY_RETREAT;
 		}
@@ -2470,7 +2470,7 @@ public class MainGameLayer extends CDEUILayer {
 	 */
 	public void ShowArrow(CGPoint pos,int TargetID)
 	{
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 		{
 			if(movingItem[i].state == MovingState.MOVING_STATE_NONE)
 			{
@@ -2482,7 +2482,7 @@ public class MainGameLayer extends CDEUILayer {
 	
 	public void ShowStone(CGPoint pos,int TargetID)
 	{
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 		{
 			if(movingItem[i].state == MovingState.MOVING_STATE_NONE)
 			{
@@ -2494,7 +2494,7 @@ public class MainGameLayer extends CDEUILayer {
 	
 	public void ShowBall(CGPoint pos,int TargetID)
 	{
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 		{
 			if(movingItem[i].state == MovingState.MOVING_STATE_NONE)
 			{
@@ -2511,7 +2511,7 @@ public class MainGameLayer extends CDEUILayer {
 	
 	public void ShowEnemyArrow(CGPoint pos,int TargetID,CGPoint TargetPos)
 	{		
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 		{
 			if(enemyMovingItem[i].state == EnemyMovingState.ENEMY_MOVING_STATE_NONE)
 			{	
@@ -2523,7 +2523,7 @@ public class MainGameLayer extends CDEUILayer {
 	
 	public void ShowEnemyStone(CGPoint pos,int TargetID,CGPoint TargetPos)
 	{
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 		{
 			if(enemyMovingItem[i].state == EnemyMovingState.ENEMY_MOVING_STATE_NONE)
 			{
@@ -2535,7 +2535,7 @@ public class MainGameLayer extends CDEUILayer {
 	
 	public void ShowEnemyBall(CGPoint pos,int TargetID,CGPoint TargetPos)
 	{
-		for(int i=0;i<50;i++)
+		for(int i=0;i<Define.MAX_ITEM;i++)
 		{
 			if(enemyMovingItem[i].state == EnemyMovingState.ENEMY_MOVING_STATE_NONE)
 			{
@@ -2557,12 +2557,12 @@ public class MainGameLayer extends CDEUILayer {
 		int i;
 		
 		// find the first free effect sprite
-		for(i = 0;i < 3;i++)
+		for(i = 0;i < Define.CANNON_MAX_BULLET;i++)
 		{
 			if(imgBulletEffect[i].getVisible() == false)
 				break;
 		}
-		if(i>=3)
+		if(i>=Define.CANNON_MAX_BULLET)
 		{
 			i=0;
 			imgBulletEffect[0].stopAllActions();

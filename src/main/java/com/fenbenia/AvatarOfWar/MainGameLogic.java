@@ -135,7 +135,7 @@ public class MainGameLogic {
     	PlayerCastleHP = TotalPlayerCastleHP;
     	//初始化砲臺資訊
     	CannonAngle = 0;
-    	CannonRange = 20;  //攻擊範圍
+    	CannonRange = CANNON_ATTACK_RANGE;  //攻擊範圍
     	CannonSpeed = 1;
     	NextBulletFireTime = 0;
     	
@@ -189,72 +189,72 @@ public class MainGameLogic {
     		
     		
     		if(stage == 2 || (stage > 2 && (stage-2) % 3 == 0)){
-    			if(EnemySkillLevel[ UPGRADE_ARCHER.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_ARCHER.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_ARCHER.getIndex() ] += 1;
     			}
     		}
 
     		if(stage == 4 || (stage > 4 && (stage-4) % 3 == 0)){
-    			if(EnemySkillLevel[ UPGRADE_MAGE.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_MAGE.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_MAGE.getIndex() ] += 1;
     			}
     			
-    			if(EnemySkillLevel[ UPGRADE_HERO.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_HERO.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_HERO.getIndex() ] += 1;
     			}
     			
-    			if(EnemySkillLevel[ UPGRADE_WARRIOR.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_WARRIOR.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_WARRIOR.getIndex() ] += 1;
     			}
     			
-    			if(EnemySkillLevel[ UPGRADE_CANNON.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_CANNON.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_CANNON.getIndex() ] += 1;
     			}
     			
-    			if(EnemySkillLevel[ UPGRADE_MP_MAX.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_MP_MAX.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_MP_MAX.getIndex() ] += 1;
     			}
     			
-    			if(EnemySkillLevel[ UPGRADE_MP_RESTORE_SPEED.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_MP_RESTORE_SPEED.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_MP_RESTORE_SPEED.getIndex() ] += 1;
     			}
     			
-    			if(EnemySkillLevel[ UPGRADE_WALL_HP.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_WALL_HP.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_WALL_HP.getIndex() ] += 1;
     			}
     			
-    			if(EnemySkillLevel[ UPGRADE_SOLDIER_COUNT.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_SOLDIER_COUNT.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_SOLDIER_COUNT.getIndex() ] += 1;
     			}
     		}
     		
     		if(stage == 8 || (stage > 8 && (stage-8) % 3 == 0)){
-    			if(EnemySkillLevel[ UPGRADE_CATAPULT.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_CATAPULT.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_CATAPULT.getIndex() ] += 1;
     			}
     		}
     		
     		if(stage == 12 || (stage > 12 && (stage-12) % 3 == 0)){
-    			if(EnemySkillLevel[ UPGRADE_KNIGHT.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_KNIGHT.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_KNIGHT.getIndex() ] += 1;
     			}
     		}
     		
     		if(stage == 16 || (stage > 16 && (stage-16) % 3 == 0)){
-    			if(EnemySkillLevel[ UPGRADE_ASSASSIN.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_ASSASSIN.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_ASSASSIN.getIndex() ] += 1;
     			}
     		}
     		
     		if(stage == 20 || (stage > 20 && (stage-20) % 3 == 0)){
-    			if(EnemySkillLevel[ UPGRADE_GRYPHON.getIndex() ] < 10){
+    			if(EnemySkillLevel[ UPGRADE_GRYPHON.getIndex() ] < MAX_UPGRADE_LEVEL){
     				EnemySkillLevel[ UPGRADE_GRYPHON.getIndex() ] += 1;
     			}
     		}
     	}
     	
     	
-    	EnemyCooldownTimer = 15;
+    	EnemyCooldownTimer = ENEMY_APPEAR_DELAYTIME;
     	CreateEnemyStarted = false;
     	EnemyCannonBulletLeft = 3;
     	
@@ -329,11 +329,11 @@ public class MainGameLogic {
     void InitCannonBullet()
     {
     	// The lists are rebuilt at each stage, with three pooled bullets each and none active.
-    	CannonBulletList = new ArrayList<CannonBulletLogic>(3);
-    	RemoveCannonBulletList = new ArrayList<CannonBulletLogic>(3);
-    	FreeCannonBulletList = new ArrayList<CannonBulletLogic>(3);
+    	CannonBulletList = new ArrayList<CannonBulletLogic>(CANNON_MAX_BULLET);
+    	RemoveCannonBulletList = new ArrayList<CannonBulletLogic>(CANNON_MAX_BULLET);
+    	FreeCannonBulletList = new ArrayList<CannonBulletLogic>(CANNON_MAX_BULLET);
     	
-    	for (int i = 0; i < 3; ++ i)
+    	for (int i = 0; i < CANNON_MAX_BULLET; ++ i)
         {
             CannonBulletLogic NewCannonBullet = new CannonBulletLogic();
             CannonBulletLayer NewCannonBulletLayer = new CannonBulletLayer();
@@ -345,11 +345,11 @@ public class MainGameLogic {
     
     void InitEnemyCannonBullet()
     {
-    	EnemyCannonBulletList = new ArrayList<CannonBulletLogic>(3);
-    	RemoveEnemyCannonBulletList = new ArrayList<CannonBulletLogic>(3);
-    	FreeEnemyCannonBulletList = new ArrayList<CannonBulletLogic>(3);
+    	EnemyCannonBulletList = new ArrayList<CannonBulletLogic>(CANNON_MAX_BULLET);
+    	RemoveEnemyCannonBulletList = new ArrayList<CannonBulletLogic>(CANNON_MAX_BULLET);
+    	FreeEnemyCannonBulletList = new ArrayList<CannonBulletLogic>(CANNON_MAX_BULLET);
     	
-    	for (int i = 0; i < 3; ++ i)
+    	for (int i = 0; i < CANNON_MAX_BULLET; ++ i)
         {
             CannonBulletLogic NewCannonBullet = new CannonBulletLogic();
             CannonBulletLayer NewCannonBulletLayer = new CannonBulletLayer();
@@ -680,7 +680,7 @@ public class MainGameLogic {
 	        // Mid-air hits apply only to gryphons within 40 horizontally and 50 vertically. The
 	        // first match in slot order takes the bullet, and the bullet returns to the ammo
 	        // count.
-	        for(int x = 0; x < 15; x++)    //判斷是否打到
+	        for(int x = 0; x < MAX_SOLDIER_COUNT; x++)    //判斷是否打到
 	        {
 	        	EnemyLayer Enemys = mainGameLayer.GetEnemy(x);
 	        	EnemyPosition = Enemys.GetPosition();
@@ -714,7 +714,7 @@ public class MainGameLogic {
 	        CannonBulletLogic EnemyCannonBullet = EnemyCannonBulletList.get(i);
 	        EnemyCannonBullet.Update(dt);
 	        
-	        for(int x = 0; x < 15; x++)    //判斷是否打到
+	        for(int x = 0; x < MAX_SOLDIER_COUNT; x++)    //判斷是否打到
 	        {            
 	        	Soldiers = mainGameLayer.GetSoldier(x);
 	            Define.SoldierType soldierType = Soldiers.GetType();
@@ -842,7 +842,7 @@ public class MainGameLogic {
             {
             // At y 170 the odds are: very strong 10 charge, 80 forward, 10 hold; slightly stronger
             // 5, 55, 40; slightly weaker 20 forward, 80 hold. Much weaker always holds.
-            if (EnemyHeroPos.y == 170)
+            if (EnemyHeroPos.y == ENEMY_HERO_CASTLE_POINT_Y)
             {
                 if (EnemyRatio > 3 && SoldierRatio == 1) //很優勢，衝或守
                 {
@@ -905,7 +905,7 @@ public class MainGameLogic {
                 	mainGameLayer.EnemyFirePosition.set(0, 0);
                 	
                     // 搜尋怪物英雄的攻擊範圍內是否有玩家兵
-                    for (int Index = 0; Index < 15; Index ++)
+                    for (int Index = 0; Index < MAX_SOLDIER_COUNT; Index ++)
                     {
                         Soldier = mainGameLayer.GetSoldier(Index);
                         Define.SoldierType soldierType1 = Soldier.GetType();
@@ -1206,7 +1206,7 @@ public class MainGameLogic {
                     int RemainEnemy = 0;
                     int RemainWarrior = 0;
                     int RemainKnight = 0;
-                    for (int i = 0; i < 15; i++)
+                    for (int i = 0; i < MAX_SOLDIER_COUNT; i++)
                     {
                         EnemyLayer tmpEnemy = mainGameLayer.GetEnemy(i);
                         if (tmpEnemy.GetHP() > 0)
@@ -1226,13 +1226,13 @@ public class MainGameLogic {
                     }
                     // A hidden hero, or one at y 170, is put in STANDBY, replacing whatever was
                     // chosen above.
-                    if (EnemyHeroState == EnemyLayer.EnemyState.ENEMY_HIDE || EnemyHeroPos.y == 170)
+                    if (EnemyHeroState == EnemyLayer.EnemyState.ENEMY_HIDE || EnemyHeroPos.y == ENEMY_HERO_CASTLE_POINT_Y)
                     {
                         NewEnemyState = EnemyLayer.EnemyState.ENEMY_STANDBY;
                     }
                     // STAND applies when no enemy is alive, or when no in-team warrior or knight
                     // is alive. It is the one state not pushed to the troops.
-                    if (EnemyHeroPos.y == 170 && (RemainEnemy== 0 ||( RemainWarrior == 0 && RemainKnight == 0)))
+                    if (EnemyHeroPos.y == ENEMY_HERO_CASTLE_POINT_Y && (RemainEnemy== 0 ||( RemainWarrior == 0 && RemainKnight == 0)))
                     {
                         //怪物英雄一到，原本集結狀態但兵死光，停止追蹤
                     	NewEnemyState = EnemyLayer.EnemyState.ENEMY_STAND;
@@ -1261,7 +1261,7 @@ public class MainGameLogic {
                     {
                         // All 15 enemy slots receive the state, empty or dead ones included.
                         // inHold is cleared each time, and Hellfire is set only for HELLFIRE.
-                        for (int i = 0; i < 15; i++)
+                        for (int i = 0; i < MAX_SOLDIER_COUNT; i++)
                         {
                             enemy = mainGameLayer.GetEnemy(i);
                             enemy.state = NewEnemyState;
@@ -1292,12 +1292,12 @@ public class MainGameLogic {
             Hero1 = mainGameLayer.GetHero();
             HeroPos1 = Hero1.GetPosition();
             //玩家英雄打到怪物英雄，而怪物英雄沒死
-            if (EnemyHeroPos1.x - HeroPos1.x <= 300 && HeroPos1.y != 170 && Hero1.GetHP() > 0)
+            if (EnemyHeroPos1.x - HeroPos1.x <= 300 && HeroPos1.y != HERO_CASTLE_POINT_Y && Hero1.GetHP() > 0)
             {
                 StillHaveSoldierInAttackRange = true;
             }
 
-            for (int i = 0; i < 15; i++)
+            for (int i = 0; i < MAX_SOLDIER_COUNT; i++)
             {
                 soldier =  mainGameLayer.GetSoldier(i);
                 
@@ -1318,7 +1318,7 @@ public class MainGameLogic {
             if (!StillHaveSoldierInAttackRange && !EnemyHero1.HeroIsDead)
             {
                 mainGameLayer.EnemyFirePosition.set(0, 0);
-                if (EnemyHeroState1 == EnemyLayer.EnemyState.ENEMY_HIDE || EnemyHeroPos1.y == 170) 
+                if (EnemyHeroState1 == EnemyLayer.EnemyState.ENEMY_HIDE || EnemyHeroPos1.y == ENEMY_HERO_CASTLE_POINT_Y) 
                 {
                     NewEnemyState = EnemyLayer.EnemyState.ENEMY_STANDBY;
                 }
@@ -1328,7 +1328,7 @@ public class MainGameLogic {
                 }
                 EnemyHero1.state=NewEnemyState;
                           
-                for ( int i = 0; i < 15; i++)
+                for ( int i = 0; i < MAX_SOLDIER_COUNT; i++)
                 {
                     enemy = mainGameLayer.GetEnemy(i);
                     
@@ -1383,7 +1383,7 @@ public class MainGameLogic {
 	            }
 	            else
 	            {
-	                for (int x = 0; x < 15; x++)    //判斷是否打到
+	                for (int x = 0; x < MAX_SOLDIER_COUNT; x++)    //判斷是否打到
 	                {
 	                	EnemyLayer enemy = mainGameLayer.GetEnemy(x);
 	                	CGPoint enemyPos = enemy.GetPosition();
@@ -1448,7 +1448,7 @@ public class MainGameLogic {
   		        {
   		            SoldierLayer SoldierAtFront = null;
   		            CGPoint soldierPos;
-  		            for (int x = 0; x < 15; x++) 
+  		            for (int x = 0; x < MAX_SOLDIER_COUNT; x++) 
   		            {
   		                
   		                SoldierLayer soldier = mainGameLayer.GetSoldier(x);               
@@ -1573,17 +1573,17 @@ public class MainGameLogic {
 	        CannonAngle += UpdateValue;
 
 	        // The angle is in degrees and held within -80 to 45.
-	        if (CannonAngle >= 45)
+	        if (CannonAngle >= CANNON_MAX_DEGREE)
 	        {
-	            CannonAngle = 45;
+	            CannonAngle = CANNON_MAX_DEGREE;
 	        }
-	        else if (CannonAngle <= -80) 
+	        else if (CannonAngle <= CANNON_MIN_DEGREE) 
 	        {
-	            CannonAngle = -80;
+	            CannonAngle = CANNON_MIN_DEGREE;
 	        }
 	        // The muzzle sits 66 units from the cannon along the angle; at 0 degrees it is 66 to
 	        // the right.
-	        CGPoint Offset = CGPoint.ccpMult(CGPoint.ccpForAngle(ccMacros.CC_DEGREES_TO_RADIANS(CannonAngle)), 66);
+	        CGPoint Offset = CGPoint.ccpMult(CGPoint.ccpForAngle(ccMacros.CC_DEGREES_TO_RADIANS(CannonAngle)), CANNON_LENGTH);
 	        CannonFirePosition.set (mainGameLayer.CannonPosition.x + Offset.x, mainGameLayer.CannonPosition.y + Offset.y);
 	        UpdateCannonVelocity();
 
@@ -1605,14 +1605,14 @@ public class MainGameLogic {
         // free pool and the three-in-flight cap.
         if (CannonBulletLeft > 0 || CannonBulletList.size() != 0 )
         {
-        	if( FreeCannonBulletList.size() > 0 && CannonBulletList.size() < 3 ) //只能發射3發子彈
+        	if( FreeCannonBulletList.size() > 0 && CannonBulletList.size() < CANNON_MAX_BULLET ) //只能發射3發子彈
         	{
 	            // The last free bullet is taken, so removing it does not shift the list.
 	            CannonBulletLogic NewCannonBullet = FreeCannonBulletList.get(FreeCannonBulletList.size()-1);
 	            
 	            NewCannonBullet.SetPosition(CannonFirePosition.x, CannonFirePosition.y);
 	            NewCannonBullet.SetAttributes(SkillLevel[UPGRADE_CANNON.getIndex()]);
-	            NewCannonBullet.SetAcceleration(0, -300);
+	            NewCannonBullet.SetAcceleration(0, -CANNON_ACCELERATION);
 	            NewCannonBullet.SetSpeed(CannonSpeed, ccMacros.CC_DEGREES_TO_RADIANS(CannonAngle));
 	            
 	            CannonBulletList.add(NewCannonBullet);
@@ -1638,19 +1638,19 @@ public class MainGameLogic {
     {
         EnemyCannonAngle += UpdateValue;
         
-        if (EnemyCannonAngle >= 45)
+        if (EnemyCannonAngle >= CANNON_MAX_DEGREE)
         {
-        	EnemyCannonAngle = 45;
+        	EnemyCannonAngle = CANNON_MAX_DEGREE;
         }
-        else if (EnemyCannonAngle <= -80)
+        else if (EnemyCannonAngle <= CANNON_MIN_DEGREE)
         {
-        	EnemyCannonAngle = -80;
+        	EnemyCannonAngle = CANNON_MIN_DEGREE;
         }
         
         CGPoint Direction = CGPoint.ccpForAngle(ccMacros.CC_DEGREES_TO_RADIANS(EnemyCannonAngle));
         // The angle is mirrored for the enemy: the muzzle ends up at (cx - 66 cos, cy + 66 sin),
         // so at 0 degrees it is 66 to the left.
-        CGPoint Offset =  CGPoint.ccpMult(CGPoint.ccp(-Direction.x,Direction.y), -66);
+        CGPoint Offset =  CGPoint.ccpMult(CGPoint.ccp(-Direction.x,Direction.y), -CANNON_LENGTH);
         EnemyCannonFirePosition =CGPoint.ccpSub(mainGameLayer.EnemyCannonPosition, Offset);
         	
         UpdateEnemyCannonVelocity();
@@ -1668,16 +1668,16 @@ public class MainGameLogic {
     	EnemyLayer EnemyHero = mainGameLayer.GetEnemyHero();   
     	// The enemy cannon fires only while its hero is alive and at y 170, and only once its
     	// cooldown has run out.
-    	if(!EnemyHero.HeroIsDead && EnemyHero.GetPosition().y==170){
+    	if(!EnemyHero.HeroIsDead && EnemyHero.GetPosition().y==ENEMY_HERO_CASTLE_POINT_Y){
         if (EnemyNextBulletFireTime <= 0 && ( EnemyCannonBulletLeft > 0 || EnemyCannonBulletList.size() != 0 ) )
         {
-        	if( FreeEnemyCannonBulletList.size() > 0 && EnemyCannonBulletList.size() < 3 )	//只能發射3發子彈
+        	if( FreeEnemyCannonBulletList.size() > 0 && EnemyCannonBulletList.size() < CANNON_MAX_BULLET )	//只能發射3發子彈
         	{
 	            CannonBulletLogic NewCannonBullet = FreeEnemyCannonBulletList.get(FreeEnemyCannonBulletList.size()-1);
 	            
 	            NewCannonBullet.SetPosition(EnemyCannonFirePosition.x, EnemyCannonFirePosition.y);
 	            NewCannonBullet.SetAttributes(EnemySkillLevel[UPGRADE_CANNON.getIndex()]);
-	            NewCannonBullet.SetAcceleration(0, -300);
+	            NewCannonBullet.SetAcceleration(0, -CANNON_ACCELERATION);
 	            NewCannonBullet.SetSpeed(EnemyCannonSpeed, ccMacros.CC_DEGREES_TO_RADIANS(EnemyCannonAngle));
 	            // The x velocity is negated after SetSpeed so the shot flies left, while using the
 	            // same angle math as the player's.
@@ -1803,7 +1803,7 @@ public class MainGameLogic {
         float ReturnValue = 0;
 
         SoldierLayer soldier;
-    	for (int i = 0; i < 15; i++)
+    	for (int i = 0; i < MAX_SOLDIER_COUNT; i++)
         {
             soldier = mainGameLayer.GetSoldier(i);
             if (soldier.GetType() != null && soldier.GetType() != SoldierType.SOLDIER_TYPE_HERO && soldier.GetHP()> 0)
@@ -1863,7 +1863,7 @@ public class MainGameLogic {
     { 
         int ReturnValue = 0;
 
-        for (int i = 0; i < 15; i ++)
+        for (int i = 0; i < MAX_SOLDIER_COUNT; i ++)
         {
             if (mainGameLayer.GetEnemy(i).GetType() == Type)
             {
@@ -1921,7 +1921,7 @@ public class MainGameLogic {
 
         EnemyLayer enemy;
 
-        for (int i = 0; i < 15; i ++)
+        for (int i = 0; i < MAX_SOLDIER_COUNT; i ++)
         {
             enemy =  mainGameLayer.GetEnemy(i);
             if (enemy.GetType() != null && enemy.GetType() != SoldierType.SOLDIER_TYPE_HERO && enemy.GetHP() > 0)

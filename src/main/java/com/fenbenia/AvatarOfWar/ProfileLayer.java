@@ -27,20 +27,20 @@ import org.cocos2d.types.CGSize;
  * the slots slide in one after another before touch is turned on.
  */
 public class ProfileLayer extends CDEUILayer {
-	CDEScaleButton[] btnNewGame = new CDEScaleButton[3];
+	CDEScaleButton[] btnNewGame = new CDEScaleButton[Define.NUM_SAVE_SLOT];
 	CDESprite imgBG;
-	CDESprite[] imgProfileBG = new CDESprite[3];
-	CDESprite[] imgProfile = new CDESprite[3];
-	CDESprite[] imgDifficulty = new CDESprite[3];
-	CDEScaleButton[] btnLoad = new CDEScaleButton[3];
-	CDEScaleButton[] btnDelete = new CDEScaleButton[3];
-	CDELabelAtlas[] lblScore = new CDELabelAtlas[3];
-	CDELabelAtlas[] lblStage = new CDELabelAtlas[3];
-	CCAnimation [] aniDifficulty = new CCAnimation[3];
+	CDESprite[] imgProfileBG = new CDESprite[Define.NUM_SAVE_SLOT];
+	CDESprite[] imgProfile = new CDESprite[Define.NUM_SAVE_SLOT];
+	CDESprite[] imgDifficulty = new CDESprite[Define.NUM_SAVE_SLOT];
+	CDEScaleButton[] btnLoad = new CDEScaleButton[Define.NUM_SAVE_SLOT];
+	CDEScaleButton[] btnDelete = new CDEScaleButton[Define.NUM_SAVE_SLOT];
+	CDELabelAtlas[] lblScore = new CDELabelAtlas[Define.NUM_SAVE_SLOT];
+	CDELabelAtlas[] lblStage = new CDELabelAtlas[Define.NUM_SAVE_SLOT];
+	CCAnimation [] aniDifficulty = new CCAnimation[Define.NUM_SAVE_SLOT];
 
 	CDEScaleButton btnBack;
 	
-	CCNode[] saveNode = new CCNode[3];
+	CCNode[] saveNode = new CCNode[Define.NUM_SAVE_SLOT];
     CCNode uiNode;
     float winWidth;
 	
@@ -61,7 +61,7 @@ public class ProfileLayer extends CDEUILayer {
 		Common.setPositionAlignCenterMiddle(this, imgBG);
         uiNode.addChild(imgBG);
 		
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < Define.NUM_SAVE_SLOT; ++i) {
 	        // The three panels step 157 each, taking 471 in total. The rest of the width is split
 	        // into four equal gaps: one on each side and two between. With winWidth 480 the gap is
 	        // 2.25. Below 471 the gap is negative and the panels overlap.
@@ -142,7 +142,7 @@ public class ProfileLayer extends CDEUILayer {
 	 * photo and New Game. This runs again after a delete.
 	 */
 	void UpdateSaveSlotDisplay() {
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < Define.NUM_SAVE_SLOT; ++i) {
 			GameSaveSlot CurSlot = SaveDataControl.sharedSaveDataControl().GetSlot(i);
 			if (CurSlot.haveSaved) {
 				lblStage[i].setString(String.format("%d", CurSlot.stage));
@@ -211,7 +211,7 @@ public class ProfileLayer extends CDEUILayer {
 	int clickDeletedButton;
 	@Override
 	public void onControlClicked(CDEControl control) {
-		for (int i = 0; i < 3; ++i) {
+		for (int i = 0; i < Define.NUM_SAVE_SLOT; ++i) {
 			// New Game and Load both call LoadGame with the slot index.
 			if (control == btnLoad[i] || control == btnNewGame[i]) {
 				MainGameLogic.sharedMainGameLogic().LoadGame(i);

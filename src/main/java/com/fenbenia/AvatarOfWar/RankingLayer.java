@@ -49,8 +49,8 @@ public class RankingLayer extends CDEUILayer {
 	 * Sized to match RankingLogic.MAX_NUM_RECORDS, which updateRankingTable uses as its loop
 	 * bound.
 	 */
-	CDELabel ScoreList[] = new CDELabel[8];
-	CDELabel NameList[] = new CDELabel[8];
+	CDELabel ScoreList[] = new CDELabel[RankingLogic.MAX_NUM_RECORDS];
+	CDELabel NameList[] = new CDELabel[RankingLogic.MAX_NUM_RECORDS];
 	
 	int currentScore;
 	CDELabel currentNameLbl;
@@ -109,7 +109,7 @@ public class RankingLayer extends CDEUILayer {
 		Helper.setPositionFromLTAlignRB(this, btnHard, 412, 10);
 		addChildControl(btnHard, 5);
 
-		for(int i=0; i<8; i++)
+		for(int i=0; i<RankingLogic.MAX_NUM_RECORDS; i++)
 		{
 			float offset = -78f + imgRecordBG.getPositionRef().x - imgRecordBG.getAnchorPointInPixels().x;
 			CDELabel nameLabel = CDELabel.makeLabel_2("NAME NAME", CGSize.make(100f,20f), CCLabel.TextAlignment.LEFT,

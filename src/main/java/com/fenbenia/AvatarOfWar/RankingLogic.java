@@ -69,7 +69,7 @@ public class RankingLogic {
 	void resetRanking()
 	{
 		for( int i=0; 
-				i<3; 
+				i<Define.GameDifficultyCount; 
 				i++ )
 		{
 			for(	int ii=0; 

@@ -7,7 +7,7 @@ public class SaveDataControl {
 	/**
 	 * There are three fixed slots, so every Index must be 0 to 2 or the array access throws.
 	 */
-	GameSaveSlot slots[] = new GameSaveSlot[3];
+	GameSaveSlot slots[] = new GameSaveSlot[Define.NUM_SAVE_SLOT];
 
 	/**
 	 * Created lazily under the class lock, so every caller gets the same instance.
@@ -21,7 +21,7 @@ public class SaveDataControl {
 
 	protected SaveDataControl(){
 		synchronized (SaveDataControl.class){			
-			for(int i=0; i<3; i++){
+			for(int i=0; i<Define.NUM_SAVE_SLOT; i++){
 				slots[i] = new GameSaveSlot(i); 
 			} 
 			
@@ -29,13 +29,13 @@ public class SaveDataControl {
 	}
 	
 	void SaveGame(){
-		for(int i=0; i<3; i++){ 
+		for(int i=0; i<Define.NUM_SAVE_SLOT; i++){ 
 			slots[i].SaveFile(); 
 		}
 	}
 	
 	void LoadGame(){
-		for(int i=0; i<3; i++){ 
+		for(int i=0; i<Define.NUM_SAVE_SLOT; i++){ 
 			slots[i].LoadFile(); 
 		}
 	}

@@ -353,7 +353,7 @@ public class UpgradeLayer extends CDEUILayer{
 		// level 10 the lookup is skipped and the cost stays 0.
 		int SkillLevel = MainGameLogic.sharedMainGameLogic().GetSkillLevel(upgradeItem) + 1;
 		
-		if (SkillLevel <= 10)
+		if (SkillLevel <= Define.MAX_UPGRADE_LEVEL)
 		{
 			// Indices 0 to 6 match Define.SoldierType and 13 is the hero. The others read per-item
 			// tables indexed by the next level, so each table needs entries up to index 10.
@@ -416,7 +416,7 @@ public class UpgradeLayer extends CDEUILayer{
 		Define.UpgradeItem upgradeItem = Define.UpgradeItem.fromIndex(SelectedIndex);		
 		
 		// At max level GetUpgradeCost returned 0, so the "$0" set above is replaced with "MAX LV".
-		if (MainGameLogic.sharedMainGameLogic().GetSkillLevel(upgradeItem) >= 10)
+		if (MainGameLogic.sharedMainGameLogic().GetSkillLevel(upgradeItem) >= Define.MAX_UPGRADE_LEVEL)
 		{
 			btnUpgrade.setVisible(false);	
 			btnUpgrade.setIsTouchEnabled(false);
@@ -471,7 +471,7 @@ public class UpgradeLayer extends CDEUILayer{
 		int SkillLevel = MainGameLogic.sharedMainGameLogic().GetSkillLevel(upgradeItem);		
 		
 		// Money and level are checked again here rather than relying on the button's visibility.
-		if (HaveMoney >= UpgradeCost && SkillLevel < 10)
+		if (HaveMoney >= UpgradeCost && SkillLevel < Define.MAX_UPGRADE_LEVEL)
 		{
 			MainGameLogic.sharedMainGameLogic().SetMoney(-UpgradeCost);			
 			

@@ -78,13 +78,13 @@ public class EnemyFire {
 					fireEffect[i].sprite.setVisible(false);
 					fireEffect[i].sprite.stopAllActions();
 				} else {
-					for (int j=0; j<15; ++j) {
+					for (int j=0; j<Define.MAX_SOLDIER_COUNT; ++j) {
 						SoldierLayer soldier = _layer.GetSoldier(j);
 						if (soldier.GetType() != null && soldier.state != SoldierLayer.SoldierState.SOLDIER_HIDE && soldier.state != SoldierLayer.SoldierState.SOLDIER_DISAPPEAR && !soldier.isFiring) {
 							float len = fireEffect[i].sprite.getPosition().x - soldier.GetPosition().x;
 							// Only horizontal distance is checked: a soldier within 20 units in x
 							// of the fire keeps being told to burn on every frame.
-							if (len < 20.0 && len > -20.0) {
+							if (len < Define.FireRange && len > -Define.FireRange) {
 								soldier.startBurn();
 							}
 						}
@@ -244,10 +244,10 @@ public class EnemyFire {
 		}
 		// Changes the caller's point, then keeps x within 171..1271 before firing.
 		if (pos.x != 0) {
-			if (pos.x > 1271)
-				pos.x = 1271;
-			else if (pos.x < 171)
-				pos.x = 171;
+			if (pos.x > Define.ENEMY_CASTLE_TOP_X)
+				pos.x = Define.ENEMY_CASTLE_TOP_X;
+			else if (pos.x < Define.PLAYER_CASTLE_TOP_X)
+				pos.x = Define.PLAYER_CASTLE_TOP_X;
 			showFire(pos);
 		}
 		isEnd = true;

@@ -55,13 +55,13 @@ public class EnemyLayer extends CharacterLayer{
 	CGPoint DefaultMaxEndPos = CGPoint.zero();
 	float AttackDamage;
 	public float AttackRange;
-	CGPoint HeroStartPos = CGPoint.ccp(AppearPoint.x, 72); 
+	CGPoint HeroStartPos = CGPoint.ccp(AppearPoint.x, Define.HERO_APPEAR_POS_Y); 
 	static final CGPoint HeroStandByPos = CGPoint.zero(); //英雄最左边移动的位置
 	/**
 	 * GetEndPoint uses only its own locals, so it is safe to call here before the later static
 	 * fields are set. At y=72 this comes to about 127.9+140 = 267.9.
 	 */
-	static final CGPoint HeroMaxEndPos = CGPoint.ccp(GetEndPoint(72.0f).x + 140, 72); //英雄默认跟随范围
+	static final CGPoint HeroMaxEndPos = CGPoint.ccp(GetEndPoint(Define.HERO_APPEAR_POS_Y).x + 140, Define.HERO_APPEAR_POS_Y); //英雄默认跟随范围
 	CGPoint PosBeforeGryphonAttack = CGPoint.zero();
 	float AttackSpeed;
 	float moveSpeed;
@@ -182,10 +182,10 @@ public class EnemyLayer extends CharacterLayer{
 	CCAction commandAction;
 	
 	CDESprite _shadowSprite;
-	static final CGPoint CastleTop = CGPoint.ccp(1271, 115);
-	static final CGPoint CastleBottom = CGPoint.ccp(1361, 40);
-	static final CGPoint tmpAppearPointStart = CGPoint.ccp(0, 72);
-	static final CGPoint tmpAppearPointEnd = CGPoint.ccp(1600, 72);
+	static final CGPoint CastleTop = CGPoint.ccp(Define.ENEMY_CASTLE_TOP_X, Define.ENEMY_CASTLE_TOP_Y);
+	static final CGPoint CastleBottom = CGPoint.ccp(Define.ENEMY_CASTLE_BOTTOM_X, Define.ENEMY_CASTLE_BOTTOM_Y);
+	static final CGPoint tmpAppearPointStart = CGPoint.ccp(Define.SOLDIER_TMP_START_POSX, Define.HERO_APPEAR_POS_Y);
+	static final CGPoint tmpAppearPointEnd = CGPoint.ccp(Define.SOLDIER_TMP_END_POSX, Define.HERO_APPEAR_POS_Y);
 	/**
 	 * The castle edge through these two points meets row 72 at about x=1322.6.
 	 */
@@ -345,8 +345,8 @@ public class EnemyLayer extends CharacterLayer{
 	{
 		CGPoint CastleTop = CGPoint.ccp(191, 115);
 		CGPoint CastleBottom = CGPoint.ccp(81, 40);
-		CGPoint tmpEndPointStart = CGPoint.ccp(0, PointY);
-		CGPoint tmpEndPointEnd = CGPoint.ccp(1600, PointY);
+		CGPoint tmpEndPointStart = CGPoint.ccp(Define.SOLDIER_TMP_START_POSX, PointY);
+		CGPoint tmpEndPointEnd = CGPoint.ccp(Define.SOLDIER_TMP_END_POSX, PointY);
 		
 		CGPoint EndPoint = GeometryMethod.GetIntersectWithTwoLine(CastleTop, CastleBottom, tmpEndPointStart, tmpEndPointEnd);
 		
@@ -361,7 +361,7 @@ public class EnemyLayer extends CharacterLayer{
 	 */
 	static float GetConvertedPositionX( CGPoint tempPosition )
 	{
-		float ReturnValue = (650.0f - (tempPosition.x-61)) * (tempPosition.y - 40) / (528 - 40);
+		float ReturnValue = (Define.CASTLE_DIFF_MID_POINT - (tempPosition.x-Define.PLAYER_CASTLE_BOTTOM_X)) * (tempPosition.y - Define.PLAYER_CASTLE_BOTTOM_Y) / (528 - 40);
 		
 		return ReturnValue;
 	}
@@ -373,7 +373,7 @@ public class EnemyLayer extends CharacterLayer{
 	 */
 	static CGPoint GetRevertedPosition( CGPoint tempPosition )
 	{		
-		float RevertedPosX_tmp1 = 650.0f - (tempPosition.x - 61);
+		float RevertedPosX_tmp1 = Define.CASTLE_DIFF_MID_POINT - (tempPosition.x - Define.PLAYER_CASTLE_BOTTOM_X);
 		float RevertedPosX_tmp2 = 528 - tempPosition.y;
 		float RevertedPosX_tmp3 = tempPosition.y - 40;
 		
@@ -435,7 +435,7 @@ public class EnemyLayer extends CharacterLayer{
 		Index = index;
 		float tempPosY = pos.y;
 		if( type == Define.SoldierType.SOLDIER_TYPE_HERO )
-			tempPosY = 72;
+			tempPosY = Define.HERO_APPEAR_POS_Y;
 		
 		// The standby stop is the hero's default lowest x plus the type offset, moved onto this
 		// unit's row.
@@ -761,7 +761,7 @@ public class EnemyLayer extends CharacterLayer{
 	 */
 	public float hurt(float Damage){
 		if ( _type == Define.SoldierType.SOLDIER_TYPE_HERO ){
-			if( _worldPos.y != 170.0f )
+			if( _worldPos.y != Define.ENEMY_HERO_CASTLE_POINT_Y )
 				_hp -= Damage;
 		}else{
 			_hp -= Damage;
@@ -797,7 +797,7 @@ public class EnemyLayer extends CharacterLayer{
 			}
 			// Scans the fixed 15 soldier slots and frees every soldier still aimed at this enemy's
 			// Index. Index therefore has to identify one live enemy at a time.
-			for ( int i=0; i<15; i++ )
+			for ( int i=0; i<Define.MAX_SOLDIER_COUNT; i++ )
 			{
 				SoldierLayer Soldiers = _layer.GetSoldier(i);
 				if ( Soldiers.AttackTargetIndex == Index )
@@ -869,7 +869,7 @@ public class EnemyLayer extends CharacterLayer{
 					// Enemies advance leftwards, so a target to the right is already behind the
 					// gryphon and is abandoned. The same happens to the player hero while it is
 					// parked at y=170.
-					if  ( (TargetPosition.x > _worldPos.x ) || (TargetPosition.y == 170 && AttackTargetIndex == 999) )
+					if  ( (TargetPosition.x > _worldPos.x ) || (TargetPosition.y == Define.HERO_CASTLE_POINT_Y && AttackTargetIndex == 999) )
 					{
 						AttackTargetIndex = -1;
 						return;
@@ -1071,7 +1071,7 @@ public class EnemyLayer extends CharacterLayer{
 		HeroState = _layer.GetEnemyHeroState();
 		HeroPosition.set(_layer.GetEnemyHeroPosition());
 		// A hero parked at y=170 counts as standing at its default lowest x.
-		if( HeroPosition.y == 170.0f ) 
+		if( HeroPosition.y == Define.ENEMY_HERO_CASTLE_POINT_Y ) 
 			HeroLowestPosX = Define.EnemyLowestPosX[ Define.SoldierType.SOLDIER_TYPE_HERO.getIndex() ];
 		else HeroLowestPosX = GetRevertedPosition(HeroPosition).x;
 		EnemyLowestPosition.set(HeroLowestPosX + Define.EnemyDiffFromHero[_typeIdx], _worldPos.y); 
@@ -1100,14 +1100,14 @@ public class EnemyLayer extends CharacterLayer{
 		Level = logic.GetEnemySkillLevel(Define.UpgradeItem.UPGRADE_HERO);
 		
 		boolean isEnemyAttacking = layer.GetIsEnemyAttacking();			
-		if( _worldPos.y == 170.0f && _objectInstance.getNode().getVisible()  ) {
+		if( _worldPos.y == Define.ENEMY_HERO_CASTLE_POINT_Y && _objectInstance.getNode().getVisible()  ) {
 			_shadowSprite.setVisible(true);
 			setAnimation(animNS[_typeIdx], true, true);
 		} else
 				_shadowSprite.setVisible(false);
 		_shadowSprite.setVisible(true);
 		
-		if(_worldPos.y < 170.0f && ( state == ( EnemyState.ENEMY_STAND	) || state == EnemyState.ENEMY_MOVE_FORWARD 
+		if(_worldPos.y < Define.ENEMY_HERO_CASTLE_POINT_Y && ( state == ( EnemyState.ENEMY_STAND	) || state == EnemyState.ENEMY_MOVE_FORWARD 
 				|| state == EnemyState.ENEMY_STANDBY ) ){
 			GetAttackTarget(layer);
 			
@@ -1133,8 +1133,8 @@ public class EnemyLayer extends CharacterLayer{
 			FlipCharacter();			
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_FORWARD);		
 			// Entering the field always happens on row 72 at the castle appear point.
-			if ( _worldPos.y > 72 ) 
-				setPosition(CGPoint.ccp(AppearPoint.x, 72));	
+			if ( _worldPos.y > Define.HERO_APPEAR_POS_Y ) 
+				setPosition(CGPoint.ccp(AppearPoint.x, Define.HERO_APPEAR_POS_Y));	
 			GetAttackTarget(layer);
 			if( _worldPos.x > standbyEndPos.x ){
 				setAnimation(animNW[_typeIdx], true, true);
@@ -1186,9 +1186,9 @@ public class EnemyLayer extends CharacterLayer{
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_BACKWARD);
 			// Moving backward or retreating past the start x parks the hero at (1403, 170) and
 			// clears the command flag.
-			if( _worldPos.x > HeroStartPos.x || _worldPos.y == 170.0f  ){			
+			if( _worldPos.x > HeroStartPos.x || _worldPos.y == Define.ENEMY_HERO_CASTLE_POINT_Y  ){			
 				FlipCharacter();
-				setPosition(CGPoint.ccp(1403, 170));
+				setPosition(CGPoint.ccp(Define.ENEMY_HERO_CASTLE_POINT_X, Define.ENEMY_HERO_CASTLE_POINT_Y));
 				state = EnemyState.ENEMY_STAND;	
 				layer.UpdateEnemyCommandFlag(null);
 			}else{
@@ -1207,8 +1207,8 @@ public class EnemyLayer extends CharacterLayer{
 		}else if( state == EnemyState.ENEMY_RETREAT ){
 			isAttacking = false;
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_RETREAT);
-			if( _worldPos.x > HeroStartPos.x || _worldPos.y == 170.0f){
-				setPosition(CGPoint.ccp(1403, 170));
+			if( _worldPos.x > HeroStartPos.x || _worldPos.y == Define.ENEMY_HERO_CASTLE_POINT_Y){
+				setPosition(CGPoint.ccp(Define.ENEMY_HERO_CASTLE_POINT_X, Define.ENEMY_HERO_CASTLE_POINT_Y));
 				state = EnemyState.ENEMY_STAND;
 				layer.UpdateEnemyCommandFlag(null);
 			}else{
@@ -1223,7 +1223,7 @@ public class EnemyLayer extends CharacterLayer{
 			isWalking = false;
 			FlipCharacter();
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_HOLD);
-			if( _worldPos.x > standbyEndPos.x && _worldPos.y < 170.0f ){
+			if( _worldPos.x > standbyEndPos.x && _worldPos.y < Define.ENEMY_HERO_CASTLE_POINT_Y ){
 				setAnimation(animNW[_typeIdx], true, true);
 				setPosition(CGPoint.ccp(_worldPos.x-heroMoveSpeed*dt , _worldPos.y));		
 				if( _worldPos.x < standbyEndPos.x)
@@ -1236,7 +1236,7 @@ public class EnemyLayer extends CharacterLayer{
 		}else if( state == EnemyState.ENEMY_FOCUS ){
 			FlipCharacter();
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_FOCUS);
-			if( _worldPos.x > standbyEndPos.x && _worldPos.y < 170.0f ){
+			if( _worldPos.x > standbyEndPos.x && _worldPos.y < Define.ENEMY_HERO_CASTLE_POINT_Y ){
 				setAnimation(animNW[_typeIdx], true, true);
 				setPosition(CGPoint.ccp(_worldPos.x-heroMoveSpeed*dt , _worldPos.y));		
 				if( _worldPos.x < standbyEndPos.x)
@@ -1248,7 +1248,7 @@ public class EnemyLayer extends CharacterLayer{
 		}else if( state == EnemyState.ENEMY_HELLFIRE ){
 			FlipCharacter();
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_HELLFIRE);
-			if( _worldPos.x > standbyEndPos.x && _worldPos.y < 170.0f ){
+			if( _worldPos.x > standbyEndPos.x && _worldPos.y < Define.ENEMY_HERO_CASTLE_POINT_Y ){
 				setAnimation(animNW[_typeIdx], true, true);
 				setPosition(CGPoint.ccp(_worldPos.x-heroMoveSpeed*dt , _worldPos.y));		
 				if( _worldPos.x < standbyEndPos.x)
@@ -1260,7 +1260,7 @@ public class EnemyLayer extends CharacterLayer{
 		}else if( state == EnemyState.ENEMY_ATTACKGROUND ){
 			FlipCharacter();
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_ATTACK_GROUND);
-			if( _worldPos.x > standbyEndPos.x && _worldPos.y < 170.0f ){
+			if( _worldPos.x > standbyEndPos.x && _worldPos.y < Define.ENEMY_HERO_CASTLE_POINT_Y ){
 				setAnimation(animNW[_typeIdx], true, true);
 				setPosition(CGPoint.ccp(_worldPos.x-heroMoveSpeed*dt , _worldPos.y));		
 				if( _worldPos.x < standbyEndPos.x)
@@ -1273,7 +1273,7 @@ public class EnemyLayer extends CharacterLayer{
 			isAttacking = false;
 			FlipCharacter();		
 			RunCommandFlagAnimation(Define.CommandType.COMMAND_ASSASSIN);
-			if( _worldPos.x > standbyEndPos.x && _worldPos.y < 170.0f ){
+			if( _worldPos.x > standbyEndPos.x && _worldPos.y < Define.ENEMY_HERO_CASTLE_POINT_Y ){
 				setAnimation(animNW[_typeIdx], true, true);
 				setPosition(CGPoint.ccp(_worldPos.x-heroMoveSpeed*dt , _worldPos.y));		
 				if( _worldPos.x < standbyEndPos.x)
@@ -1999,7 +1999,7 @@ public class EnemyLayer extends CharacterLayer{
 				&& (SoldierHero.StartFallingFromSky == false) )
 		{
 			if ( EnemyCurrentLowestPosition.x -  SoldierHeroPos.x <= AttackRange
-					&& ( EnemyCurrentLowestPosition.x -  SoldierHeroPos.x > 0 ) && ( SoldierHeroPos.y != 170.0f) )
+					&& ( EnemyCurrentLowestPosition.x -  SoldierHeroPos.x > 0 ) && ( SoldierHeroPos.y != Define.HERO_CASTLE_POINT_Y) )
 			
 			{	EnemyDistance = EnemyCurrentLowestPosition.x -  SoldierHeroPos.x;
 				AttackTargetIndex = 999;
@@ -2009,7 +2009,7 @@ public class EnemyLayer extends CharacterLayer{
 		if ( (AttackTargetIndex == -1) || (AttackTargetIndex == 999) )
 		{
 			CGPoint SoldierPos;
-			for( int i=0; i<15; ++i ){
+			for( int i=0; i<Define.MAX_SOLDIER_COUNT; ++i ){
 				IsInAttackRange = false;
 				Soldier = layer.GetSoldier(i);
 				SoldierPos = Soldier.SoldierCurrentLowestPosition;	
@@ -2101,7 +2101,7 @@ public class EnemyLayer extends CharacterLayer{
 			}
 			_faintInterval += dt;
 			
-			if( _faintInterval >= 2.0f ){
+			if( _faintInterval >= Define.FAINT_DURATION ){
 				_faintInterval = 0.0f;
 				isFaint = false;
 				_effectSprite[ENEMY_EFFECT_FAINT].stopAllActions();
@@ -2120,17 +2120,17 @@ public class EnemyLayer extends CharacterLayer{
 		if( isFiring ){
 			_hurtInterval += dt;
 			
-			if ( _hurtInterval > 0.5 )
+			if ( _hurtInterval > Define.FIRE_HURT_INTERVAL )
 			{
 				int MageLevel = MainGameLogic.sharedMainGameLogic().GetSkillLevel(Define.UpgradeItem.UPGRADE_MAGE);
 				float FireDamage = GameDataControl.sharedGameDataControl().GetSoldierData( Define.SoldierType.SOLDIER_TYPE_MAGE, MageLevel, Define.SoldierAbility.SOLDIER_POWER ) * 0.2f;
 				hurt(FireDamage );
-				_hurtInterval -= 0.5;
+				_hurtInterval -= Define.FIRE_HURT_INTERVAL;
 			}
 			
 			_fireInterval += dt;
 			
-			if( _fireInterval > 3 ) {
+			if( _fireInterval > Define.FIRE_DURATION ) {
 				isFiring = false;
 				_effectSprite[ENEMY_EFFECT_FIRE].setVisible(false);
 				_effectSprite[ENEMY_EFFECT_FIRE].stopAllActions();

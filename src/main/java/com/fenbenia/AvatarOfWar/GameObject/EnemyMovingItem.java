@@ -326,7 +326,7 @@ public class EnemyMovingItem {
 						{
 							// This if covers the whole assassin if/else below it. Soldiers more
 							// than 10 units to the left of the ball are skipped.
-							if (pos.x - soldier.GetPosition().x <=10)
+							if (pos.x - soldier.GetPosition().x <=Define.MagicBallRange)
 							if( soldier.GetType() == Define.SoldierType.SOLDIER_TYPE_ASSASSIN )
 							{
 								// An assassin takes damage only while it is neither attacking nor
@@ -383,7 +383,7 @@ public class EnemyMovingItem {
 					float AttackDamage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_ARCHER, Level,Define.SoldierAbility.SOLDIER_POWER);
 					if( soldier.GetHP() > 0 && soldier.state != SoldierLayer.SoldierState.SOLDIER_DISAPPEAR )
 					{
-						if (pos.x - soldier.GetPosition().x <=10)
+						if (pos.x - soldier.GetPosition().x <=Define.ArrowRange)
 						if( soldier.GetType() == Define.SoldierType.SOLDIER_TYPE_ASSASSIN )
 						{
 							if( soldier.state != SoldierLayer.SoldierState.SOLDIER_ATTACK &&
@@ -421,19 +421,19 @@ public class EnemyMovingItem {
 				// The hero takes precedence. Otherwise only the first qualifying soldier among ids
 				// 0 to 14 is hit and fainted, because the loop breaks after the first hit.
 				if( Hero.GetHP() > 0 && Hero.state != SoldierLayer.SoldierState.SOLDIER_DISAPPEAR
-						&& pos.x - Hero.GetPosition().x <=20 )
+						&& pos.x - Hero.GetPosition().x <=Define.StoneRange )
 				{
 					Hero.hurt(AttackDamage);
 					Hero.isFaint = true;
 				}
 				else
 				{
-					for(int i = 0 ; i < 15 ; ++ i )
+					for(int i = 0 ; i < Define.MAX_SOLDIER_COUNT ; ++ i )
 					{
 						SoldierLayer soldier = _layer.GetSoldier(i);
 						if( soldier.GetHP() > 0 && soldier.state != SoldierLayer.SoldierState.SOLDIER_DISAPPEAR )
 						{
-							if (pos.x - soldier.GetPosition().x <=20)
+							if (pos.x - soldier.GetPosition().x <=Define.StoneRange)
 							if( soldier.GetType() == Define.SoldierType.SOLDIER_TYPE_ASSASSIN )
 							{
 								if( soldier.state != SoldierLayer.SoldierState.SOLDIER_ATTACK &&

@@ -101,7 +101,7 @@ public class Fire {
 			}
 			
 			// Detect collision
-			for (int j=0; j<15; j++)
+			for (int j=0; j<Define.MAX_SOLDIER_COUNT; j++)
 			{
 				EnemyLayer enemy = _layer.GetEnemy(j);
 				if (null==enemy.GetType() 
@@ -113,7 +113,7 @@ public class Fire {
 				// Only horizontal distance counts. A gap strictly between -20 and 20 burns the
 				// enemy, whatever the y.
 				float len = fireEffect[i].sprite.getPosition().x - enemy.GetPosition().x;	// use distance between x's.
-				if ((len < 20) && (len > -20))
+				if ((len < Define.FireRange) && (len > -Define.FireRange))
 				{
 					enemy.startBurn();
 				}
@@ -297,10 +297,10 @@ public class Fire {
 		
 		if ( pos.x != 0) {
 			// Keeps the target x within [171,1271].
-			if(pos.x > 1271)
-				pos.x = 1271;
-			else if(pos.x < 171)
-				pos.x = 171;
+			if(pos.x > Define.ENEMY_CASTLE_TOP_X)
+				pos.x = Define.ENEMY_CASTLE_TOP_X;
+			else if(pos.x < Define.PLAYER_CASTLE_TOP_X)
+				pos.x = Define.PLAYER_CASTLE_TOP_X;
 			showFire(pos);
 		}
 		isEnd = true;

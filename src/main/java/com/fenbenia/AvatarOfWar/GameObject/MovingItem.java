@@ -150,7 +150,7 @@ public class MovingItem {
         } else {
             // final target is double tap point
             if (_layer.DoubleTapPosition.x <= 0.0f)
-                _targetPos = CGPoint.ccp(1450f, diffY);
+                _targetPos = CGPoint.ccp(Define.MAP_FULL_WIDTH, diffY);
             else
                 _targetPos = CGPoint.ccp(_layer.DoubleTapPosition.x, diffY);
         }
@@ -310,7 +310,7 @@ public class MovingItem {
                     // Gryphons are never hit by the ball. Any enemy that is at most 10 px ahead of
                     // the ball counts as hit, however far behind it is. Assassins take no damage
                     // while attacking or moving forward.
-                    if (enemy.GetHP() > 0.0f && enemy.GetType() != Define.SoldierType.SOLDIER_TYPE_GRYPHON && enemy.GetPosition().x - pos.x <= 10.0f && enemy.state != EnemyLayer.EnemyState.ENEMY_DISAPPEAR) {
+                    if (enemy.GetHP() > 0.0f && enemy.GetType() != Define.SoldierType.SOLDIER_TYPE_GRYPHON && enemy.GetPosition().x - pos.x <= Define.MagicBallRange && enemy.state != EnemyLayer.EnemyState.ENEMY_DISAPPEAR) {
                         if (enemy.GetType() == Define.SoldierType.SOLDIER_TYPE_ASSASSIN) {
                             if (enemy.state != EnemyLayer.EnemyState.ENEMY_ATTACK && enemy.state != EnemyLayer.EnemyState.ENEMY_MOVE_FORWARD)
                                 enemy.hurt(AttackDamage);
@@ -348,7 +348,7 @@ public class MovingItem {
                     float AttackDamage = GameDataControl.sharedGameDataControl().GetSoldierData(Define.SoldierType.SOLDIER_TYPE_ARCHER, Level, Define.SoldierAbility.SOLDIER_POWER);
 
                     // Same hit rule as the ball, but gryphons can be hit.
-                    if (enemy.GetHP() > 0.0f && enemy.state != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && enemy.GetPosition().x - pos.x <= 10.0f) {
+                    if (enemy.GetHP() > 0.0f && enemy.state != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && enemy.GetPosition().x - pos.x <= Define.ArrowRange) {
                         if (enemy.GetType() == Define.SoldierType.SOLDIER_TYPE_ASSASSIN) {
                             if (enemy.state != EnemyLayer.EnemyState.ENEMY_ATTACK && enemy.state != EnemyLayer.EnemyState.ENEMY_MOVE_FORWARD)
                                 enemy.hurt(AttackDamage);
@@ -375,15 +375,15 @@ public class MovingItem {
                 EnemyLayer EnemyHero = _layer.GetEnemyHero();
                 // The hero is tried first within ±20 px. A hit stuns it, and no soldier is then
                 // checked.
-                if (EnemyHero.GetHP() > 0.0f && _layer.GetEnemyHeroState() != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && (EnemyHero.GetPosition().x) - pos.x <= 20.0f && pos.x - (EnemyHero.GetPosition().x) <= 20.0f) {
+                if (EnemyHero.GetHP() > 0.0f && _layer.GetEnemyHeroState() != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && (EnemyHero.GetPosition().x) - pos.x <= Define.StoneRange && pos.x - (EnemyHero.GetPosition().x) <= Define.StoneRange) {
                     EnemyHero.hurt(AttackDamage);
                     EnemyHero.isFaint = true;
                 } else {
                     // Enemy slots 0..14 are checked. Only the first enemy that qualifies is
                     // damaged and stunned. A skipped assassin lets the search continue.
-                    for (int i = 0; i < 15; i++) {
+                    for (int i = 0; i < Define.MAX_SOLDIER_COUNT; i++) {
                         EnemyLayer enemy = _layer.GetEnemy(i);
-                        if (enemy.GetHP() > 0.0f && enemy.state != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && (enemy.GetPosition().x) - pos.x <= 20.0f) {
+                        if (enemy.GetHP() > 0.0f && enemy.state != EnemyLayer.EnemyState.ENEMY_DISAPPEAR && (enemy.GetPosition().x) - pos.x <= Define.StoneRange) {
                             if (enemy.GetType() == Define.SoldierType.SOLDIER_TYPE_ASSASSIN) {
                                 if (enemy.state != EnemyLayer.EnemyState.ENEMY_ATTACK && enemy.state != EnemyLayer.EnemyState.ENEMY_MOVE_FORWARD) {
                                     enemy.hurt(AttackDamage);

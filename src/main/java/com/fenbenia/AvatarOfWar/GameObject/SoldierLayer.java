@@ -46,15 +46,15 @@ public class SoldierLayer extends CharacterLayer {
      * The line through (1251,115) and (1341,40) crosses y=72 at x=1302.6. This leaves the hero
      * stop line 140 short of it, at 1162.6.
      */
-    final static CGPoint HeroMaxEndPos = CGPoint.ccp(GetEndPoint(72).x - 140, 72);
+    final static CGPoint HeroMaxEndPos = CGPoint.ccp(GetEndPoint(Define.HERO_APPEAR_POS_Y).x - 140, Define.HERO_APPEAR_POS_Y);
     final static cpBB[] bb = new cpBB[Define.TOTAL_SOLDIER_TYPE];
     final static String[] animNW = new String[Define.TOTAL_SOLDIER_TYPE];
     final static String[] animNS = new String[Define.TOTAL_SOLDIER_TYPE];
     final static String[] animNA = new String[Define.TOTAL_SOLDIER_TYPE];
-    final static CGPoint CastleTop         = CGPoint.ccp(171, 115);
-    final static CGPoint CastleBottom      = CGPoint.ccp(61, 40);
-    final static CGPoint tmpAppearPointStart = CGPoint.ccp(0, 72);
-    final static CGPoint tmpAppearPointEnd   = CGPoint.ccp(1600, 72);
+    final static CGPoint CastleTop         = CGPoint.ccp(Define.PLAYER_CASTLE_TOP_X, Define.PLAYER_CASTLE_TOP_Y);
+    final static CGPoint CastleBottom      = CGPoint.ccp(Define.PLAYER_CASTLE_BOTTOM_X, Define.PLAYER_CASTLE_BOTTOM_Y);
+    final static CGPoint tmpAppearPointStart = CGPoint.ccp(Define.SOLDIER_TMP_START_POSX, Define.HERO_APPEAR_POS_Y);
+    final static CGPoint tmpAppearPointEnd   = CGPoint.ccp(Define.SOLDIER_TMP_END_POSX, Define.HERO_APPEAR_POS_Y);
     /**
      * The line through CastleTop and CastleBottom crosses y=72 at x=107.93. This is where soldiers
      * and the hero come in.
@@ -89,7 +89,7 @@ public class SoldierLayer extends CharacterLayer {
     CGPoint standbyEndPos = CGPoint.zero();
     public CGPoint maxEndPos = CGPoint.zero();
     CGPoint DefaultMaxEndPos = CGPoint.zero();
-    CGPoint HeroStartPos = CGPoint.ccp(AppearPoint.x, 72);
+    CGPoint HeroStartPos = CGPoint.ccp(AppearPoint.x, Define.HERO_APPEAR_POS_Y);
     CGPoint PosBeforeGryphonAttack = CGPoint.zero();
     CGPoint HeroPosition = CGPoint.zero();
     CGPoint SoldierLowestPosition = CGPoint.zero();
@@ -282,8 +282,8 @@ public class SoldierLayer extends CharacterLayer {
     static CGPoint GetEndPoint(float PointY) {
         final CGPoint CastleTop = CGPoint.ccp(1251, 115);
         final CGPoint CastleBottom = CGPoint.ccp(1341, 40);
-        CGPoint tmpEndPointStart = CGPoint.ccp(0, PointY);
-        CGPoint tmpEndPointEnd = CGPoint.ccp(1600, PointY);
+        CGPoint tmpEndPointStart = CGPoint.ccp(Define.SOLDIER_TMP_START_POSX, PointY);
+        CGPoint tmpEndPointEnd = CGPoint.ccp(Define.SOLDIER_TMP_END_POSX, PointY);
         CGPoint EndPoint = GeometryMethod.GetIntersectWithTwoLine(
                 CastleTop, CastleBottom, tmpEndPointStart, tmpEndPointEnd);
         return EndPoint;
@@ -295,8 +295,8 @@ public class SoldierLayer extends CharacterLayer {
      * the offset is always 0.
      */
     static float GetConvertedPositionX(CGPoint tempPosition) {
-        float ReturnValue = (650 - (tempPosition.x - 61)) *
-                (tempPosition.y - 40) / 488;
+        float ReturnValue = (Define.CASTLE_DIFF_MID_POINT - (tempPosition.x - Define.PLAYER_CASTLE_BOTTOM_X)) *
+                (tempPosition.y - Define.PLAYER_CASTLE_BOTTOM_Y) / Define.WALK_PATH_HEIGHT;
         return ReturnValue;
     }
 
@@ -307,7 +307,7 @@ public class SoldierLayer extends CharacterLayer {
      * zero.
      */
     static CGPoint GetRevertedPosition(CGPoint tempPosition) {
-        float RevertedPosX_tmp1 = (650 - (tempPosition.x - 61));
+        float RevertedPosX_tmp1 = (Define.CASTLE_DIFF_MID_POINT - (tempPosition.x - Define.PLAYER_CASTLE_BOTTOM_X));
         float RevertedPosX_tmp2 = (528 - tempPosition.y);
         float RevertedPosX_tmp3 = (tempPosition.y - 40);
         float RevertedPosX = -(RevertedPosX_tmp1 / RevertedPosX_tmp2) * RevertedPosX_tmp3 + tempPosition.x;
@@ -372,7 +372,7 @@ public class SoldierLayer extends CharacterLayer {
         Index = index;
         float tempPosY = pos.y;
         if (type == Define.SoldierType.SOLDIER_TYPE_HERO)
-            tempPosY = 72;
+            tempPosY = Define.HERO_APPEAR_POS_Y;
         // The standby stop is the hero's lowest x plus this type's offset, carried up to the row's
         // y.
         standbyEndPos.set(Define.SoldierLowestPosX[Define.SoldierType.SOLDIER_TYPE_HERO.getIndex()] +
@@ -383,7 +383,7 @@ public class SoldierLayer extends CharacterLayer {
         DefaultMaxEndPos.set(GetEndPoint(tempPosY));
         // A gryphon waits at CastleTop.x on its own row instead.
         if (type == Define.SoldierType.SOLDIER_TYPE_GRYPHON)
-            standbyEndPos.set(171, pos.y);
+            standbyEndPos.set(Define.PLAYER_CASTLE_TOP_X, pos.y);
         startPos.set(pos);
         _type = type;
         _typeIdx = type.getIndex();
@@ -729,7 +729,7 @@ public class SoldierLayer extends CharacterLayer {
         final float _hurt = Damage;
         if (_type == Define.SoldierType.SOLDIER_TYPE_HERO) {
             // A hero parked at y=170 takes no damage.
-            if (_worldPos.y != 170)
+            if (_worldPos.y != Define.HERO_CASTLE_POINT_Y)
                 _hp -= _hurt;
         } else {
             _hp -= _hurt;
@@ -755,7 +755,7 @@ public class SoldierLayer extends CharacterLayer {
             }
             // This frees every enemy in the 15 slots that was aiming at this soldier's Index, so
             // none keeps swinging at a hidden unit.
-            for (int i = 0; i < 15; ++i) {
+            for (int i = 0; i < Define.MAX_SOLDIER_COUNT; ++i) {
                 Enemys = _layer.GetEnemy(i);
                 if (Enemys.AttackTargetIndex == this.Index) {
                     Enemys.AttackTargetIndex = -1;
@@ -823,7 +823,7 @@ public class SoldierLayer extends CharacterLayer {
                     // A gryphon does not turn back for targets behind it, and it cannot lift an
                     // enemy hero parked at y=170. The call ends without starting a swoop.
                     if (TargetPosition.x < _worldPos.x ||
-                            (TargetPosition.y == 170 && AttackTargetIndex == 999)) {
+                            (TargetPosition.y == Define.ENEMY_HERO_CASTLE_POINT_Y && AttackTargetIndex == 999)) {
                         AttackTargetIndex = -1;
                         return;
                     }
@@ -909,7 +909,7 @@ public class SoldierLayer extends CharacterLayer {
                 }
             }
             if (AttackTargetIndex == -1) {
-                for (int i = 0; i < 15; i++) {
+                for (int i = 0; i < Define.MAX_SOLDIER_COUNT; i++) {
                     EnemyTarget = _layer.GetEnemy(i);
                     if (EnemyTarget.GetType() != null
                             && EnemyTarget.GetType() != Define.SoldierType.SOLDIER_TYPE_GRYPHON
@@ -1033,7 +1033,7 @@ public class SoldierLayer extends CharacterLayer {
 
         // When the hero is parked at y=170 the line is anchored at the hero type's default lowest
         // x.
-        if (HeroPosition.y == 170)
+        if (HeroPosition.y == Define.HERO_CASTLE_POINT_Y)
             HeroLowestPosX = Define.SoldierLowestPosX[Define.SoldierType.SOLDIER_TYPE_HERO.getIndex()];
         else
             HeroLowestPosX = GetRevertedPosition(HeroPosition).x;
@@ -1049,7 +1049,7 @@ public class SoldierLayer extends CharacterLayer {
         // the gryphon stops at 1271.
         if (_type == Define.SoldierType.SOLDIER_TYPE_GRYPHON) {
             SoldierCurrentLowestPosition.set(_worldPos);
-            maxEndPos.set(1271, _worldPos.y);
+            maxEndPos.set(Define.ENEMY_CASTLE_TOP_X, _worldPos.y);
         } else if (_type == Define.SoldierType.SOLDIER_TYPE_ASSASSIN) {
             SoldierCurrentLowestPosition.set(GetRevertedPosition(_worldPos));
             maxEndPos.set(DefaultMaxEndPos.x, _worldPos.y);
@@ -1067,14 +1067,14 @@ public class SoldierLayer extends CharacterLayer {
         MainGameLogic logic = MainGameLogic.sharedMainGameLogic();
         Level = logic.GetSkillLevel(Define.UpgradeItem.UPGRADE_HERO);
         boolean isSoldierAttacking = layer.GetIsSoldierAttacking();
-        if (_worldPos.y == 170 && _objectInstance.getNode().getVisible()) {
+        if (_worldPos.y == Define.HERO_CASTLE_POINT_Y && _objectInstance.getNode().getVisible()) {
             _shadowSprite.setVisible(true);
             setAnimation(animNS[_typeIdx], true, true);
         }
         else
             _shadowSprite.setVisible(false);
         _shadowSprite.setVisible(true);
-        if (_worldPos.y < 170)
+        if (_worldPos.y < Define.HERO_CASTLE_POINT_Y)
         {
             if (state == SoldierState.SOLDIER_STAND ||
                     state == SoldierState.SOLDIER_MOVE_FORWARD ||
@@ -1105,8 +1105,8 @@ public class SoldierLayer extends CharacterLayer {
             FlipCharacter();
             RunCommandFlagAnimation(Define.CommandType.COMMAND_FORWARD);
             // From standby the hero is pulled back onto the y=72 row at the entry point.
-            if (_worldPos.y > 72) {
-                setPosition(CGPoint.ccp(AppearPoint.x, 72));
+            if (_worldPos.y > Define.HERO_APPEAR_POS_Y) {
+                setPosition(CGPoint.ccp(AppearPoint.x, Define.HERO_APPEAR_POS_Y));
             }
             GetAttackTarget(layer);
             if (_worldPos.x < standbyEndPos.x) {
@@ -1159,9 +1159,9 @@ public class SoldierLayer extends CharacterLayer {
             RunCommandFlagAnimation(Define.CommandType.COMMAND_BACKWARD);
             // A retreat ends past the entry x (107.93), or when the hero is already parked, by
             // parking the hero at (35,170) and clearing the flag.
-            if (_worldPos.x < HeroStartPos.x || _worldPos.y == 170) {
+            if (_worldPos.x < HeroStartPos.x || _worldPos.y == Define.HERO_CASTLE_POINT_Y) {
                 FlipCharacter();
-                setPosition(CGPoint.ccp(35, 170));
+                setPosition(CGPoint.ccp(Define.HERO_CASTLE_POINT_X, Define.HERO_CASTLE_POINT_Y));
                 state = SoldierState.SOLDIER_STAND;
                 layer.UpdateCommandFlag(null);
             } else {
@@ -1181,8 +1181,8 @@ public class SoldierLayer extends CharacterLayer {
         else if (state == SoldierState.SOLDIER_RETREAT) {
             isAttacking = false;
             RunCommandFlagAnimation(Define.CommandType.COMMAND_RETREAT);
-            if (_worldPos.x < HeroStartPos.x || _worldPos.y == 170) {
-                setPosition(CGPoint.ccp(35, 170));
+            if (_worldPos.x < HeroStartPos.x || _worldPos.y == Define.HERO_CASTLE_POINT_Y) {
+                setPosition(CGPoint.ccp(Define.HERO_CASTLE_POINT_X, Define.HERO_CASTLE_POINT_Y));
                 state = SoldierState.SOLDIER_STAND;
                 layer.UpdateCommandFlag(null);
             } else {
@@ -1200,7 +1200,7 @@ public class SoldierLayer extends CharacterLayer {
             RunCommandFlagAnimation(Define.CommandType.COMMAND_HOLD);
             // A command that needs position walks the hero up to its standby point first and then
             // stands.
-            if (_worldPos.x < standbyEndPos.x && _worldPos.y < 170) {
+            if (_worldPos.x < standbyEndPos.x && _worldPos.y < Define.HERO_CASTLE_POINT_Y) {
                 setAnimation(animNW[_typeIdx], true, true);
                 setPosition(CGPoint.ccp(_worldPos.x + heroMoveSpeed * dt, _worldPos.y));
                 if (_worldPos.x > standbyEndPos.x)
@@ -1214,7 +1214,7 @@ public class SoldierLayer extends CharacterLayer {
         else if (state == SoldierState.SOLDIER_FOCUS) {
             FlipCharacter();
             RunCommandFlagAnimation(Define.CommandType.COMMAND_FOCUS);
-            if (_worldPos.x < standbyEndPos.x && _worldPos.y < 170) {
+            if (_worldPos.x < standbyEndPos.x && _worldPos.y < Define.HERO_CASTLE_POINT_Y) {
                 setAnimation(animNW[_typeIdx], true, true);
                 setPosition(CGPoint.ccp(_worldPos.x + heroMoveSpeed * dt, _worldPos.y));
                 if (_worldPos.x > standbyEndPos.x)
@@ -1228,7 +1228,7 @@ public class SoldierLayer extends CharacterLayer {
         else if (state == SoldierState.SOLDIER_HELLFIRE) {
             FlipCharacter();
             RunCommandFlagAnimation(Define.CommandType.COMMAND_HELLFIRE);
-            if (_worldPos.x < standbyEndPos.x && _worldPos.y < 170) {
+            if (_worldPos.x < standbyEndPos.x && _worldPos.y < Define.HERO_CASTLE_POINT_Y) {
                 setAnimation(animNW[_typeIdx], true, true);
                 setPosition(CGPoint.ccp(_worldPos.x + heroMoveSpeed * dt, _worldPos.y));
                 if (_worldPos.x > standbyEndPos.x)
@@ -1242,7 +1242,7 @@ public class SoldierLayer extends CharacterLayer {
         else if (state == SoldierState.SOLDIER_ATTACKGROUND) {
             FlipCharacter();
             RunCommandFlagAnimation(Define.CommandType.COMMAND_ATTACK_GROUND);
-            if (_worldPos.x < standbyEndPos.x && _worldPos.y < 170) {
+            if (_worldPos.x < standbyEndPos.x && _worldPos.y < Define.HERO_CASTLE_POINT_Y) {
                 setAnimation(animNW[_typeIdx], true, true);
                 setPosition(CGPoint.ccp(_worldPos.x + heroMoveSpeed * dt, _worldPos.y));
                 if (_worldPos.x > standbyEndPos.x)
@@ -1257,7 +1257,7 @@ public class SoldierLayer extends CharacterLayer {
             isAttacking = false;
             FlipCharacter();
             RunCommandFlagAnimation(Define.CommandType.COMMAND_ASSASSIN);
-            if (_worldPos.x < standbyEndPos.x && _worldPos.y < 170) {
+            if (_worldPos.x < standbyEndPos.x && _worldPos.y < Define.HERO_CASTLE_POINT_Y) {
                 setAnimation(animNW[_typeIdx], true, true);
                 setPosition(CGPoint.ccp(_worldPos.x + heroMoveSpeed * dt, _worldPos.y));
                 if (_worldPos.x > standbyEndPos.x)
@@ -1534,7 +1534,7 @@ public class SoldierLayer extends CharacterLayer {
                 HoldTheLineForAttack(dt);
                 // Marching forward happens only while the hero is on the field and any move back
                 // into line is done.
-                if (HeroPosition.y < 170 && !ForwardToHold && !BackwardToHold) {
+                if (HeroPosition.y < Define.HERO_CASTLE_POINT_Y && !ForwardToHold && !BackwardToHold) {
                     FlipCharacter();
                     if (_worldPos.x < maxEndPos.x) {
                         GetAttackTarget(layer);
@@ -2038,7 +2038,7 @@ public class SoldierLayer extends CharacterLayer {
                 !EnemyHero.StartFallingFromSky) {
             if (EnemyHeroPos.x - SoldierCurrentLowestPosition.x <= AttackRange &&
                     EnemyHeroPos.x - SoldierCurrentLowestPosition.x > 0 &&
-                    EnemyHeroPos.y != 170) {
+                    EnemyHeroPos.y != Define.ENEMY_HERO_CASTLE_POINT_Y) {
                 EnemyDistance = EnemyHeroPos.x - SoldierCurrentLowestPosition.x;
                 AttackTargetIndex = 999;
             }
@@ -2055,7 +2055,7 @@ public class SoldierLayer extends CharacterLayer {
             EnemyLayer Enemy = null;
             CGPoint EnemyPos;
             int i = 0;
-            for (i = 0; i < 15; i++) {
+            for (i = 0; i < Define.MAX_SOLDIER_COUNT; i++) {
                 IsInAttackRange = false;
                 Enemy = layer.GetEnemy(i);
                 EnemyPos = Enemy.EnemyCurrentLowestPosition;
@@ -2145,7 +2145,7 @@ public class SoldierLayer extends CharacterLayer {
                 _effectSprite[SOLDIER_EFFECT_FAINT].runAction(action1);
             }
             _faintInterval += dt;
-            if (_faintInterval >= 2) {
+            if (_faintInterval >= Define.FAINT_DURATION) {
                 _faintInterval = 0;
                 isFaint = false;
                 _effectSprite[SOLDIER_EFFECT_FAINT].stopAllActions();
@@ -2161,16 +2161,16 @@ public class SoldierLayer extends CharacterLayer {
     void DisplayFireAnimation(float dt) {
         if (isFiring) {
             _hurtInterval += dt;
-            if (_hurtInterval > 0.5) {
+            if (_hurtInterval > Define.FIRE_HURT_INTERVAL) {
                 int MageLevel = MainGameLogic.sharedMainGameLogic().GetEnemySkillLevel(Define.UpgradeItem.UPGRADE_MAGE);
                 float FireDamage = GameDataControl.sharedGameDataControl().
                         GetSoldierData(Define.SoldierType.SOLDIER_TYPE_MAGE, MageLevel, Define.SoldierAbility.SOLDIER_POWER) * 0.2f;
                 hurt(FireDamage);
                 // Subtracting instead of zeroing carries the leftover time into the next tick.
-                _hurtInterval -= 0.5;
+                _hurtInterval -= Define.FIRE_HURT_INTERVAL;
             }
             _fireInterval += dt;
-            if (_fireInterval > 3) {
+            if (_fireInterval > Define.FIRE_DURATION) {
                 isFiring = false;
                 _effectSprite[SOLDIER_EFFECT_FIRE].setVisible(false);
                 _effectSprite[SOLDIER_EFFECT_FIRE].stopAllActions();
