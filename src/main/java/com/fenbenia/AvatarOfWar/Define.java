@@ -26,7 +26,7 @@ public final class Define{
 	
 	// Money
 	public static final int    	DefaultMoney	    = 100;
-	public static final float 	MONEY_BOUNS_MULTI 	= 100;
+	public static final float 	MONEY_BONUS_MULTI 	= 100;
 	
 	// Mana
 	public static final int	  	MAX_MANA_LEVEL	     = 10;
@@ -242,7 +242,7 @@ public final class Define{
 	
 	public static final float ATTACK_POS_WARRIOR			= 50;
 	public static final float ATTACK_POS_KNIGHT				= 100;
-	public static final float ATTACK_POS_GYPHON				= 140;
+	public static final float ATTACK_POS_GRYPHON				= 140;
 	public static final float ATTACK_POS_MAGE				= 200;
 	public static final float ATTACK_POS_ARCHER				= 200;
 	public static final float ATTACK_POS_CATAPULT			= 300;

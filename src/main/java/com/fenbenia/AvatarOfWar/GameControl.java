@@ -349,15 +349,15 @@ public class GameControl {
 	 * Returns at once. The field becomes visible, enabled and focused only once the UI thread has
 	 * run the Runnable.
 	 */
-	public EditText showSignarureLayout() {
+	public EditText showSignatureLayout() {
 		Activity activity = CCDirector.sharedDirector().getActivity();
-		final View signarureLayout = activity.findViewById(R.id.tableLayoutSignature);
-		final EditText et = (EditText)signarureLayout.findViewById(R.id.editTextEnterName);
+		final View signatureLayout = activity.findViewById(R.id.tableLayoutSignature);
+		final EditText et = (EditText)signatureLayout.findViewById(R.id.editTextEnterName);
 		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				signarureLayout.setVisibility(View.VISIBLE);
+				signatureLayout.setVisibility(View.VISIBLE);
                 et.setEnabled(true);
                 et.requestFocus();
 			}
@@ -366,14 +366,14 @@ public class GameControl {
 		return et;
 	}
 	
-	public void hideSignarureLayout() {
+	public void hideSignatureLayout() {
 		Activity activity = CCDirector.sharedDirector().getActivity();
-		final View signarureLayout = activity.findViewById(R.id.tableLayoutSignature);
+		final View signatureLayout = activity.findViewById(R.id.tableLayoutSignature);
 		activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-				signarureLayout.setVisibility(View.GONE);
+				signatureLayout.setVisibility(View.GONE);
 			}
 		});
 	}

@@ -812,18 +812,17 @@ public class MainGameLayer extends CDEUILayer {
 		// scaling in ccAccelerometerChanged.
 		if (Math.abs(accelY) > 0.4f)
 		{
-			// posY is actually the horizontal scroll offset. It is clamped to [-1450 + winWidth,
-			// 0], so the world spans 1450 units. Example: winWidth 480 allows offsets from -970 to
-			// 0.
-			float posY = gameNode.getPosition().x;
-			posY += 1000 * accelY * dt;
+			// posX is the horizontal scroll offset. It is clamped to [-1450 + winWidth, 0], so the
+			// world spans 1450 units. Example: winWidth 480 allows offsets from -970 to 0.
+			float posX = gameNode.getPosition().x;
+			posX += 1000 * accelY * dt;
 			
-			if( posY > 0 )
-				posY = 0;
-			else if( posY < -Define.MAP_FULL_WIDTH + winWidth )
-				posY = -Define.MAP_FULL_WIDTH + winWidth;
+			if( posX > 0 )
+				posX = 0;
+			else if( posX < -Define.MAP_FULL_WIDTH + winWidth )
+				posX = -Define.MAP_FULL_WIDTH + winWidth;
 			
-			gameNode.setPosition(CGPoint.ccp( posY, gameNode.getPosition().y ));
+			gameNode.setPosition(CGPoint.ccp( posX, gameNode.getPosition().y ));
 		}
 		
 		int NotInRangeCount;

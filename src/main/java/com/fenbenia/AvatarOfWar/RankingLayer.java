@@ -251,7 +251,7 @@ public class RankingLayer extends CDEUILayer {
 	
 	public void showRankingAnimFinished()
 	{
-		EditText et = GameControl.sharedGameControl().showSignarureLayout();
+		EditText et = GameControl.sharedGameControl().showSignatureLayout();
 		et.setOnEditorActionListener(
 				new TextView.OnEditorActionListener() {         
 		        @Override
@@ -293,7 +293,7 @@ public class RankingLayer extends CDEUILayer {
 	void SignFinished(String tmpstring)
 	{
 		currentNameLbl.setString(tmpstring);
-		GameControl.sharedGameControl().hideSignarureLayout();
+		GameControl.sharedGameControl().hideSignatureLayout();
 		// Moves back by the same ShiftedDelta used to lift root, then saves through
 		// enterRankingAnimFinished.
 		root.runAction(CCSequence.actions(

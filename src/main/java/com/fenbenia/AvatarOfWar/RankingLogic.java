@@ -86,15 +86,15 @@ public class RankingLogic {
 	}
 	
 	void saveRanking() {
-		for(Define.GameDifficulty gameDiffculty : Define.GameDifficulty.values()) {
+		for(Define.GameDifficulty gameDifficulty : Define.GameDifficulty.values()) {
 			for(int i=0; i < MAX_NUM_RECORDS; i++) {
-				PlayerRecord playerRecord = recordList[gameDiffculty.getValue()][i];
+				PlayerRecord playerRecord = recordList[gameDifficulty.getValue()][i];
 				// Each record has its own preferences file, named from the prefix, the
 				// difficulty's toString() and a two-digit index. Changing this format leaves saved
 				// scores unread.
-				String perferenceName = String.format("%s_%s_%02d",RankingRecordPreferenceName,gameDiffculty.toString(), i);
-				SharedPreferences perference = CDEFramework.getContext().getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
-				SharedPreferences.Editor edit = perference.edit();
+				String preferenceName = String.format("%s_%s_%02d",RankingRecordPreferenceName,gameDifficulty.toString(), i);
+				SharedPreferences preference = CDEFramework.getContext().getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+				SharedPreferences.Editor edit = preference.edit();
 				edit.putString("name", playerRecord.name);
 				edit.putInt("score", playerRecord.score);
 				edit.commit();
@@ -103,13 +103,13 @@ public class RankingLogic {
 	}
 	
 	void loadRanking() {
-		for(Define.GameDifficulty gameDiffculty : Define.GameDifficulty.values()) {
+		for(Define.GameDifficulty gameDifficulty : Define.GameDifficulty.values()) {
 			for(int i=0; i < MAX_NUM_RECORDS; i++) {
-				PlayerRecord playerRecord = recordList[gameDiffculty.getValue()][i];
-				String perferenceName = String.format("%s_%s_%02d",RankingRecordPreferenceName,gameDiffculty.toString(), i);
-				SharedPreferences perference = CDEFramework.getContext().getSharedPreferences(perferenceName, Context.MODE_PRIVATE);
-				playerRecord.name = perference.getString("name", CDEFramework.getContext().getString(R.string.rankingrecord_default_name));
-				playerRecord.score	= perference.getInt("score", 500
+				PlayerRecord playerRecord = recordList[gameDifficulty.getValue()][i];
+				String preferenceName = String.format("%s_%s_%02d",RankingRecordPreferenceName,gameDifficulty.toString(), i);
+				SharedPreferences preference = CDEFramework.getContext().getSharedPreferences(preferenceName, Context.MODE_PRIVATE);
+				playerRecord.name = preference.getString("name", CDEFramework.getContext().getString(R.string.rankingrecord_default_name));
+				playerRecord.score	= preference.getInt("score", 500
 						- i*50);
 			}
 		}

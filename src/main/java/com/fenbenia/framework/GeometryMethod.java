@@ -11,10 +11,10 @@ public abstract class GeometryMethod {
 		
 	}
 	
-	public static boolean CheckVectorBoundedByTwoVector(CGPoint CheckVector, CGPoint AnticlockwsieBoundVector, CGPoint ClockwiseBoundVector){
+	public static boolean CheckVectorBoundedByTwoVector(CGPoint CheckVector, CGPoint AnticlockwiseBoundVector, CGPoint ClockwiseBoundVector){
 		//Make sure the direction is anticlockwise on left
 		//Make sure the direction is clockwise on right
-		boolean isFitAnticlockwiseBound = CheckVectorInClockwiseSide(CheckVector, AnticlockwsieBoundVector);
+		boolean isFitAnticlockwiseBound = CheckVectorInClockwiseSide(CheckVector, AnticlockwiseBoundVector);
 		// Negated, so a vector lying exactly on the clockwise bound is excluded, while one on the
 		// anticlockwise bound is included.
 		boolean isFitClockwiseBound = !CheckVectorInClockwiseSide(CheckVector, ClockwiseBoundVector);

@@ -56,7 +56,7 @@ public class EnemyMovingItem {
 	MainGameLayer _layer;
 	
 	static final float rotSpeed = 360f;
-	static final float forwordSpeed = 400f;
+	static final float forwardSpeed = 400f;
 	static final float upSpeed = 20f; 
 	static final float upSpeed2 = 150f;
 	static final float Accel = 10f; 
@@ -145,7 +145,7 @@ public class EnemyMovingItem {
 		// Adds jitter of 0 to 9 units, to the left and upward.
 		_targetPos = CGPoint.ccp(_targetPos.x - randX, _targetPos.y + randY);
 		
-		float timeDiff = Math.abs(_targetPos.x - pos.x)/forwordSpeed;
+		float timeDiff = Math.abs(_targetPos.x - pos.x)/forwardSpeed;
 		// Picks the starting vertical speed so that y = start.y + _speed*t - upSpeed2*t² lands on
 		// the target y when x arrives at t = timeDiff. For example, a start of (400,150) and a
 		// target of (200,100) give timeDiff = 0.5 and _speed = (-50 + 37.5) / 0.5 = -25, and
@@ -284,7 +284,7 @@ public class EnemyMovingItem {
 		}
 		else if( state == EnemyMovingState.ENEMY_MOVING_STATE_SHOOT_ARROW )
 		{
-			final float  x = _objectInstance.getPosition().x - forwordSpeed * dt;
+			final float  x = _objectInstance.getPosition().x - forwardSpeed * dt;
 			// The fixed vertical speed upSpeed2 puts the peak at t = 0.5 s and brings the item
 			// back to the start height at t = 1 s.
 			final float y = (float) (_startPos.y + upSpeed2 *_interval - upSpeed2 * Math.pow(_interval ,2));
@@ -300,7 +300,7 @@ public class EnemyMovingItem {
 		}
 		else if( state == EnemyMovingState.ENEMY_MOVING_STATE_SHOOT_BALL )
 		{
-			final float  x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (dt * forwordSpeed);
+			final float  x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (dt * forwardSpeed);
 			final float y = _objectInstance.getPosition().y;
 			final CGPoint pos = CGPoint.ccp(x,y);
 			setPosition(pos);
@@ -347,7 +347,7 @@ public class EnemyMovingItem {
 		}
 		else if( state == EnemyMovingState.ENEMY_MOVING_STATE_THROW_STONE )
 		{
-			final float  x = _objectInstance.getPosition().x - forwordSpeed * dt;
+			final float  x = _objectInstance.getPosition().x - forwardSpeed * dt;
 			final float y = (float) (_startPos.y + upSpeed2 *_interval - upSpeed2 * Math.pow(_interval ,2));
 			
 			setPosition(CGPoint.ccp(x,y));
@@ -355,7 +355,7 @@ public class EnemyMovingItem {
 		}
 		else if( state == EnemyMovingState.ENEMY_MOVING_STATE_ARROW_TARGET )
 		{
-			final float  x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (dt * forwordSpeed);
+			final float  x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (dt * forwardSpeed);
 			final float y = (float) (_startPos.y + _speed *_interval - upSpeed2 * Math.pow(_interval ,2));
 			
 			final CGPoint pos = CGPoint.ccp(x,y);
@@ -400,7 +400,7 @@ public class EnemyMovingItem {
 		}
 		else if( state == EnemyMovingState.ENEMY_MOVING_STATE_STONE_TARGET )
 		{
-			final float  x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (dt * forwordSpeed);
+			final float  x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (dt * forwardSpeed);
 			final float y = (float) (_startPos.y + _speed *_interval - upSpeed2 * Math.pow(_interval ,2));
 			
 			

@@ -24,7 +24,7 @@ public class MovingItem {
      * Speeds are in pixels per second. upSpeed2 also serves as the downward coefficient of every
      * arc.
      */
-    static final float forwordSpeed = 400.0f;
+    static final float forwardSpeed = 400.0f;
     static final float upSpeed = 20.0f;
     static final float upSpeed2 = 150.0f;
     static final float Accel = 10.0f;
@@ -164,7 +164,7 @@ public class MovingItem {
         // Adds up to 9 px of scatter on each axis so repeated shots do not overlap.
         _targetPos = CGPoint.ccp(_targetPos.x + randX, _targetPos.y + randY);
 
-        float timeDiff = Math.abs(_targetPos.x - pos.x) / forwordSpeed;
+        float timeDiff = Math.abs(_targetPos.x - pos.x) / forwardSpeed;
         // Solves y(t) = startY + speed*t - upSpeed2*t^2 so that the arc reaches target y when x
         // arrives. Example: start (100,100), target (500,150) gives timeDiff 1 s and speed
         // (50+150)/1 = 200. Then y(1) = 100+200-150 = 150.
@@ -274,7 +274,7 @@ public class MovingItem {
             }
         } else if (state == MovingState.MOVING_STATE_SHOOT_ARROW) {
             // Flies left. y rises to startY+37.5 at t=0.5 s and is back at startY at t=1 s.
-            float x = _objectInstance.getPosition().x - forwordSpeed * dt;
+            float x = _objectInstance.getPosition().x - forwardSpeed * dt;
             float y = (float) (_startPos.y + upSpeed2 * _interval - upSpeed2 * Math.pow(_interval, 2.0));
             CGPoint pos = CGPoint.ccp(x, y);
 
@@ -285,7 +285,7 @@ public class MovingItem {
             setPosition(CGPoint.ccp(x, y));
 
         } else if (state == MovingState.MOVING_STATE_SHOOT_BALL) {
-            float x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (forwordSpeed * dt);
+            float x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (forwardSpeed * dt);
             float y = _objectInstance.getPosition().y;
 
             CGPoint pos = CGPoint.ccp(x, y);
@@ -320,12 +320,12 @@ public class MovingItem {
                 }
             }
         } else if (state == MovingState.MOVING_STATE_THROW_STONE) {
-            float x = _objectInstance.getPosition().x + forwordSpeed * dt;
+            float x = _objectInstance.getPosition().x + forwardSpeed * dt;
             float y = (float) (_startPos.y + upSpeed2 * _interval - upSpeed2 * Math.pow(_interval, 2.0f));
 
             setPosition(CGPoint.ccp(x, y));
         } else if (state == MovingState.MOVING_STATE_ARROW_TARGET) {
-            float x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * forwordSpeed * dt;
+            float x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * forwardSpeed * dt;
             float y = (float) (_startPos.y + _speed * _interval - upSpeed2 * Math.pow(_interval, 2.0));
             CGPoint pos = CGPoint.ccp(x, y);
 
@@ -358,7 +358,7 @@ public class MovingItem {
                 }
             }
         } else if (state == MovingState.MOVING_STATE_STONE_TARGET) {
-            float x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (forwordSpeed * dt);
+            float x = _objectInstance.getPosition().x + (_moveDir.x > 0 ? 1 : -1) * (forwardSpeed * dt);
             float y = (float) (_startPos.y + _speed * _interval - upSpeed2 * Math.pow(_interval, 2.0f));
 
             CGPoint pos = CGPoint.ccp(x, y);

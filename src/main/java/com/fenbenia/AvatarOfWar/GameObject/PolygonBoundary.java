@@ -213,11 +213,11 @@ public class PolygonBoundary extends BoundaryObject
 	 * Picks vertices whose neighbouring sides do not wrap around the line from StandPosition. The
 	 * two vectors are written into the caller's points. Assumes at least two such vertices exist.
 	 */
-	void GetBoundaryMovementTargent(CGPoint SelfObjectCentre, CGPoint StandPosition, CGPoint VectorDirection, CGPoint ClockwiseVector, CGPoint AnticlockwiseVector)
+	void GetBoundaryMovementTangent(CGPoint SelfObjectCentre, CGPoint StandPosition, CGPoint VectorDirection, CGPoint ClockwiseVector, CGPoint AnticlockwiseVector)
 	{
-		boolean isTargentVertex = false;
-		CGPoint[] TargentVector = new CGPoint[2];
-		int TargentIndex = 0;
+		boolean isTangentVertex = false;
+		CGPoint[] TangentVector = new CGPoint[2];
+		int TangentIndex = 0;
 		for(int i = 0; i < numVertex; i++)
 		{
 			CGPoint SelfPos = CGPoint.ccpAdd(SelfObjectCentre, vertexArray[i]);
@@ -231,64 +231,64 @@ public class PolygonBoundary extends BoundaryObject
 			float CheckDirectionValue = CGPoint.ccpDot(CheckVector, MidBound);
 			if(CheckDirectionValue == 0)
 			{
-				isTargentVertex = true;
+				isTangentVertex = true;
 			}
 			else if(CheckDirectionValue < 0)
 			{
 				CGPoint NewCheckVector = CGPoint.ccpNeg(CheckVector);
 				if( GeometryMethod.CheckVectorBoundedByTwoVector(NewCheckVector, VectorBound01, VectorBound02) )
-					isTargentVertex = false;
-				else isTargentVertex = true;
+					isTangentVertex = false;
+				else isTangentVertex = true;
 			}
 			else if (CheckDirectionValue > 0)
 			{
 				if( GeometryMethod.CheckVectorBoundedByTwoVector(CheckVector, VectorBound01, VectorBound02) )
-					isTargentVertex = false;
-				else isTargentVertex = true;
+					isTangentVertex = false;
+				else isTangentVertex = true;
 			}
-			if(isTargentVertex)
+			if(isTangentVertex)
 			{
-				TargentVector[TargentIndex] = CheckVector;
-				if(++TargentIndex >= 2) break;
+				TangentVector[TangentIndex] = CheckVector;
+				if(++TangentIndex >= 2) break;
 			}
 		}
-		float[] TargentAngle = new float[2];
-		TargentAngle[0] = CGPoint.ccpToAngle(TargentVector[0]);
-		TargentAngle[1] = CGPoint.ccpToAngle(TargentVector[1]);
+		float[] TangentAngle = new float[2];
+		TangentAngle[0] = CGPoint.ccpToAngle(TangentVector[0]);
+		TangentAngle[1] = CGPoint.ccpToAngle(TangentVector[1]);
 		float DirectionAngle = CGPoint.ccpToAngle(VectorDirection);
-		TargentAngle[0] -= DirectionAngle;
+		TangentAngle[0] -= DirectionAngle;
 		// Wraps the angle into [-pi, pi] relative to VectorDirection; positive means
 		// anticlockwise.
-		if(TargentAngle[0] > Math.PI) 
-			TargentAngle[0] -= Math.PI*2;
-		else if (TargentAngle[0] < -Math.PI) 
-			TargentAngle[0] += Math.PI*2;
-		TargentAngle[1] -= DirectionAngle;
-		if(TargentAngle[1] > Math.PI) 
-			TargentAngle[1] -= Math.PI*2;
-		else if (TargentAngle[1] < -Math.PI) 
-			TargentAngle[1] += Math.PI*2;
-		if(TargentAngle[0] > 0)
+		if(TangentAngle[0] > Math.PI) 
+			TangentAngle[0] -= Math.PI*2;
+		else if (TangentAngle[0] < -Math.PI) 
+			TangentAngle[0] += Math.PI*2;
+		TangentAngle[1] -= DirectionAngle;
+		if(TangentAngle[1] > Math.PI) 
+			TangentAngle[1] -= Math.PI*2;
+		else if (TangentAngle[1] < -Math.PI) 
+			TangentAngle[1] += Math.PI*2;
+		if(TangentAngle[0] > 0)
 		{
-			AnticlockwiseVector.x = TargentVector[0].x;
-			AnticlockwiseVector.y = TargentVector[0].y;
+			AnticlockwiseVector.x = TangentVector[0].x;
+			AnticlockwiseVector.y = TangentVector[0].y;
 		}
 		else
 		{
-			ClockwiseVector.x = TargentVector[0].x;
-			ClockwiseVector.y = TargentVector[0].y;
+			ClockwiseVector.x = TangentVector[0].x;
+			ClockwiseVector.y = TangentVector[0].y;
 		}
 		// If both vectors fall on one side, the second overwrites the first and the other output
 		// keeps its old value.
-		if(TargentAngle[1] > 0)
+		if(TangentAngle[1] > 0)
 		{
-			AnticlockwiseVector.x = TargentVector[1].x;
-			AnticlockwiseVector.y = TargentVector[1].y;
+			AnticlockwiseVector.x = TangentVector[1].x;
+			AnticlockwiseVector.y = TangentVector[1].y;
 		}
 		else
 		{
-			ClockwiseVector.x = TargentVector[1].x;
-			ClockwiseVector.y = TargentVector[1].y;
+			ClockwiseVector.x = TangentVector[1].x;
+			ClockwiseVector.y = TangentVector[1].y;
 		}		
 	}
 	float CheckShortestDistance(CGPoint SelfObjectCentre, CGPoint CheckPosition)
