@@ -229,7 +229,7 @@ public class RankingLayer extends CDEUILayer {
 			// Lifting root by 25 px per rank brings the row being signed up to the top row's
 			// height. Row 0 sits at y=241 and row 3 at 166, so record_idx 3 moves 75 px over 0.9
 			// s.
-			ShiftedDelta = record_idx*25;
+			ShiftedDelta = record_idx*LINE_SEPARATION;
 			
 			// Resetting root first keeps repeated calls from stacking offsets.
 			root.setPosition(CGPoint.ccp(0f,0f));
